@@ -1,0 +1,41 @@
+package ua.ho.dunerebirth.main;
+
+import unnamed.Stage;
+
+/**
+ * Calls world.update as often as the 1 ms sleep allows. The rate is measured by timer, not fixed.
+ */
+final class LogicThread extends Thread {
+
+    private Stage world;
+    private volatile boolean running = false;
+    
+    FrameCounter timer; 
+    
+    public LogicThread(Stage world) {
+        this.world = world;
+        timer = new FrameCounter();
+    }
+
+    public final void start() {
+        // Set before super.start so run's first check sees true.
+        running = true;
+        super.start();
+                               
+    }
+
+    public final void run() {
+        while (running) {
+                world.update();
+                
+                timer.tick();
+                
+            try {
+                sleep(1);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        System.out.println("Thread ended proc");
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Plain holder of a kind and a position; position is null until assigned.
+ */
+public final class Cell2 {
+    public int kind;
+    public Point position;
+}

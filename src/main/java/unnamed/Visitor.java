@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback given a value, a unit and a cell.
+ */
+public interface Visitor {
+	void visit(int value, Unit one, Cell two);
+}
