@@ -5,7 +5,7 @@ package unnamed;
  * flight order. On landing it picks up a unit if it carries nothing and drops its load if it
  * carries one.
  */
-public final class Aircraft extends Unit {
+public final class Aircraft extends Cell {
     private float targetDistance;
     public float progress;
     public float heading;
@@ -24,7 +24,7 @@ public final class Aircraft extends Unit {
      * Advances only while state.kind is 1 (in flight). Returns 1 only when a returning aircraft
      * lands empty, and 0 otherwise. An exception is printed and also yields 0.
      */
-    public final int update(GameMap n, UnitList ul) {
+    public final int update(GameMap n, GrowList ul) {
         Aircraft _thisAircraft;
 
         try {
@@ -53,7 +53,7 @@ public final class Aircraft extends Unit {
                     _thisAircraft.position.row = _thisAircraft.state.position.row;
                     _thisAircraft.state.kind = 0;
                     if (_thisAircraft.carried == null) {
-                        Unit u = n.getOccupant(_thisAircraft.state.position.column, _thisAircraft.state.position.row);
+                        Cell u = n.getOccupant(_thisAircraft.state.position.column, _thisAircraft.state.position.row);
                         if (u != null && u.type == 0 && u.owner == _thisAircraft.owner) {
                             Soldier s = (Soldier) u;
                             if (!s.claimed) {
@@ -71,12 +71,12 @@ public final class Aircraft extends Unit {
                             if (b.construction != null && b.state.kind == 6) {
                                 _thisAircraft.carried = b.construction;
                                 _thisAircraft.carried.claimed = true;
-                                Order mOrder = new Order();
+                                Cell2 mOrder = new Cell2();
                                 mOrder.kind = 1;
                                 mOrder.position = new Point(_thisAircraft.carried.state.position.column, _thisAircraft.carried.state.position.row);
                                 _thisAircraft.setState(mOrder);
                                 b.construction = null;
-                                Building.events.handle(3, b, _thisAircraft.carried);
+                                Building.events.onAction(3, b, _thisAircraft.carried);
                                 b.state.kind = 1;
                             }
                         }
@@ -120,7 +120,7 @@ public final class Aircraft extends Unit {
                                 } else {
                                     y = -1;
                                 }
-                                Order mOrder = new Order();
+                                Cell2 mOrder = new Cell2();
                                 mOrder.position = new Point(x, y);
                                 mOrder.kind = 1;
 
@@ -170,7 +170,7 @@ public final class Aircraft extends Unit {
     /**
      * Orders are ignored while in flight (kind 1), so a flight cannot be redirected midway.
      */
-    public final void setState(Order st) {
+    public final void setState(Cell2 st) {
         if (this.state.kind == 1) {
             return;
         }
@@ -190,7 +190,7 @@ public final class Aircraft extends Unit {
             // The argument is the cosine of the angle between (0,100) and the vector to the
             // target. A target straight below in rows gives 1. A target equal to the current
             // position gives 0/0.0, which is NaN.
-            heading = (float) MathUtil.arcsin(((x2 - x1) * (x4 - x3) + (y2 - y1) * (y4 - y3)) / Math.sqrt(((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1)) * ((x4 - x3) * (x4 - x3) + (y4 - y3) * (y4 - y3))));
+            heading = (float) TrigUtils.arcsin(((x2 - x1) * (x4 - x3) + (y2 - y1) * (y4 - y3)) / Math.sqrt(((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1)) * ((x4 - x3) * (x4 - x3) + (y4 - y3) * (y4 - y3))));
             // The sign separates targets to the right from those to the left, since the cosine
             // alone cannot.
             if (this.position.column < st.position.column) {
@@ -200,7 +200,7 @@ public final class Aircraft extends Unit {
         this.state = st;
     }
 
-    protected final void onHit(Projectile p) {
+    protected final void onHit(Blast p) {
 
     }
 }

@@ -12,13 +12,17 @@ public final class Building extends Cell {
 	 */
 	public static final int[] maxHealth=new int[] {600,10,400,900,800,300,1000,500,140,2000,900,500,600};
 	public static final int[] cost=new int[] {0,5,300,400,400,150,400,550,50,1000,600,300,500};
-	private static int[][] sizes=new int[][] {{2,2},{2,2},{2,2},{2,2},{3,2},{2,2},{2,2},{1,1},{1,1},{3,3},{2,2},{2,2},{3,2}};
+	public static int[][] sizes=new int[][] {{2,2},{2,2},{2,2},{2,2},{3,2},{2,2},{2,2},{1,1},{1,1},{3,3},{2,2},{2,2},{3,2}};
 	public static final int[] goldRate=new int[] {0,0,110,-35,-50,-10,-30,-20,0,-80,-40,-15,-20};
 	public static final int[][] footprints=new int[][] {{2,2},{2,2},{2,2},{3,2},{3,2},{2,2},{2,2},{1,1},{1,1},{3,3},{2,2},{2,2},{3,2}};
+	/**
+	 * The era a level needs, one below the era it unlocks in Player.tierCosts.
+	 */
+	public static final int[] requiredEras=new int[] {0,0,0,1,3,1,2,3,2,5,4,1,4};
 	public static final int[] popCost=new int[] {0,0,0,1,3,3,2,4,3,5,4,2,4};
 	public static GameState events;
-	public Shot construction;
-	private Order tower;
+	public Soldier construction;
+	private Aircraft tower;
 	private float cooldown=1;
 	public float bonusSpeed=0;
 	private Point scratchPoint=new Point(-1,-1);	
@@ -85,7 +89,7 @@ public final class Building extends Cell {
 							if (occ!=this.owner.kind&&occ!=-1) {								
 								scratchPoint.column=x;
 								scratchPoint.row=y;
-								int dist=this.position.powerDistance(scratchPoint,10);
+								int dist=this.position.distanceSquaredOffset(scratchPoint,10);
 								if (dist<closestDistance) {
 									closestDistance=dist;
 									this.target=map.getOccupant(x,y);
@@ -116,13 +120,13 @@ public final class Building extends Cell {
 			case 3:
 				// producing a unit
 				if (owner.reserve<=0&&construction.level!=1) return 0;
-				if (construction.health<Shot.maxHealth[construction.level]) {
-					float unitCost=(float)Shot.cost[construction.getLevel()]/(float)Shot.maxHealth[construction.getLevel()];
+				if (construction.health<Soldier.maxHealth[construction.level]) {
+					float unitCost=(float)Soldier.cost[construction.getLevel()]/(float)Soldier.maxHealth[construction.getLevel()];
 					if (owner.limit-unitCost<0) break;
 					owner.limit-=unitCost;
 					construction.health++;
 				}
-				if (construction.health==Shot.maxHealth[construction.level]) {				
+				if (construction.health==Soldier.maxHealth[construction.level]) {				
 					// First the ring one tile around the footprint is tried. The first free,
 					// placeable tile takes the unit.
 					for (int size=1;size<=1;size++) {
@@ -148,7 +152,7 @@ public final class Building extends Cell {
 					// step diagonally inside the building's corner. The unit is then placed by a
 					// random search.
 					for (int i=0;i<owner.orders.size;i++) {
-						Order order=(Order)owner.orders.get(i);
+						Aircraft order=(Aircraft)owner.orders.get(i);
 						if (order.state.kind==0) {
 							Cell2 newState=new Cell2();
 							newState.kind=1;
@@ -233,7 +237,7 @@ public final class Building extends Cell {
 		// -1 requests a tower, any other level a unit
 		if (level==-1) {
 			if (tower==null) {
-				tower=new Order(owner);
+				tower=new Aircraft(owner);
 				tower.health=0;
 				this.owner.supplyUsed++;
 				Cell2 state=this.getState();
@@ -242,7 +246,7 @@ public final class Building extends Cell {
 		} else {
 			GrowList units=owner.units;
 			if (this.construction==null&&units.size<25) {
-				this.construction=new Shot(level,this.owner);
+				this.construction=new Soldier(level,this.owner);
 				this.construction.health=0;
 				owner.score--;
 				Cell2 state=this.getState();
@@ -259,7 +263,7 @@ public final class Building extends Cell {
 		}
 	}
 
-	private void findBuildSpot(Shot shot,GameMap map) {
+	private void findBuildSpot(Soldier shot,GameMap map) {
 		boolean found;
 		// This repeats with a new random radius until a tile fits. The last fitting tile in scan
 		// order is kept, and a radius of 0 scans nothing and retries.

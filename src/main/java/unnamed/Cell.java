@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base class for map objects. Type 0 uses Shot tables, Buildings are type 1 and Blasts are type 2.
+ * Base class for map objects. Type 0 uses Soldier tables, Buildings are type 1 and Blasts are type 2.
  */
 public abstract class Cell {
 	public int instanceId;
@@ -55,7 +55,7 @@ public abstract class Cell {
 	 * Returns -1 for any type other than 0 or 1.
 	 */
 	public final int getMaxHealth() {
-		if (this.type==0) return Shot.maxHealth[this.level];
+		if (this.type==0) return Soldier.maxHealth[this.level];
 		if (this.type==1) return Building.maxHealth[this.level];
 		return -1;
 	}

@@ -227,7 +227,7 @@ public final class GameMap {
             for (int sx = searchBounds[0]; sx < searchBounds[2]; sx++) {
                 for (int sy = searchBounds[1]; sy < searchBounds[3]; sy++) {
                     if (getOccupant(sx, sy) == null
-                            || ((Cell) getOccupant(sx, sy)).state != 1
+                            || ((Cell) getOccupant(sx, sy)).state.kind != 1
                             || getOccupant(sx, sy).owner.kind != ownerKind) {
                         continue;
                     }
@@ -247,7 +247,7 @@ public final class GameMap {
                     return flag;
                 }
                 if (getTileKind(tx, ty) == 1 || getTileKind(tx, ty) == 3) {
-                    if (getOccupant(tx, ty) != null && getOccupant(tx, ty).id != existingId) {
+                    if (getOccupant(tx, ty) != null && getOccupant(tx, ty).instanceId != existingId) {
                         flag = false;
                         return flag;
                     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import java.util.Random;
-import ua.ho.dunerebirth.main.Palette;
+import ua.ho.dunerebirth.main.MapCanvas;
 
 public class GameState implements Handler{
 	private GrowList objects;
@@ -9,7 +9,7 @@ public class GameState implements Handler{
 	private GrowList players;
 	private GrowList effects;
 	private GameMap map;
-	private Shot currentWall;
+	private Soldier currentWall;
 	private Building currentMover;
 	private Listener hud;
 	public int[] tileColors;
@@ -21,51 +21,51 @@ public class GameState implements Handler{
 	public void onAction(int id, Building building, Cell cell) {
 		switch(id){
 		case 1:
-			// Id 1 claims every tile of the building's sizeX by sizeY footprint and charges its
+			// Id 1 claims every tile of the building's width by height footprint and charges its
 			// build cost to the owner's reserve.
 			building.owner.defeated = false;
-			for(int c = building.position.column; c < building.position.column + building.sizeX; c++){
-				for(int r = building.position.row; r < building.position.row + building.sizeY; r++){
+			for(int c = building.position.column; c < building.position.column + building.width; c++){
+				for(int r = building.position.row; r < building.position.row + building.height; r++){
 					this.map.setOccupant(c, r, building);
 				}
 			}
-			building.owner.reserve += Building.buildCosts[building.kind];
-			building.owner.counts[building.kind]++;
-			switch(building.getSubKind()){
-			// Subkind 5 only raises the budget. Subkind 3 raises it too and launches a carrier
-			// Order with a landed kind 2 Shot toward column + 2, row + 1.
+			building.owner.reserve += Building.goldRate[building.level];
+			building.owner.counts[building.level]++;
+			switch(building.getLevel()){
+			// level 5 only raises the budget. level 3 raises it too and launches a carrier
+			// Aircraft with a claimed kind 2 Soldier toward column + 2, row + 1.
 			case 5:
 				building.owner.budget += 2000;
 			break;
 			case 3:
-				Order d = new Order(building.owner);
-				d.autoMove = true;
-				Shot p = new Shot(2, building.owner);
+				Aircraft d = new Aircraft(building.owner);
+				d.returning = true;
+				Soldier p = new Soldier(2, building.owner);
 				p.building = building;
-				p.landed = true;
-				d.shot = p;
+				p.claimed = true;
+				d.carried = p;
 				d.setPosition(new Point(-1, -1));
 				Cell2 foo = new Cell2();
 				foo.kind = 1;
 				foo.position = new Point(building.position.column + 2, building.position.row + 1);
-				d.addStep(foo);
+				d.setState(foo);
 				this.placeObject(d);
 				this.placeObject(p);
 				building.owner.budget += 2000;
 			break;
-			// Subkind 6 reveals a 21 by 21 square centred on the building's origin.
+			// level 6 reveals a 21 by 21 square centred on the building's origin.
 			case 6:
 				for(int c = building.position.column - 10; c < building.position.column + 10 + 1; c++){
 					for(int r = building.position.row - 10; r < building.position.row + 10 + 1; r++){
-						this.map.reveal(c, r, building.owner.id);
+						this.map.markLayer(c, r, building.owner.playerId);
 					}
 				}
 			break;
 			}
 			// Owner id 0 has no planner, so planners are indexed by owner id - 1.
-			if(building.owner.id != 0){
-				Planner p = (Planner)this.effects.get(building.owner.id-1);
-				if(building.kind == 0){
+			if(building.owner.playerId != 0){
+				Planner p = (Planner)this.effects.get(building.owner.playerId-1);
+				if(building.level == 0){
 					p.home.column = building.position.column;
 					p.home.row = building.position.row;
 				}
@@ -75,8 +75,8 @@ public class GameState implements Handler{
 			this.placeObject(cell);
 		break;
 		case 3:
-			if(building.owner.id != 0){
-				Planner p = (Planner)this.effects.get(building.owner.id-1);
+			if(building.owner.playerId != 0){
+				Planner p = (Planner)this.effects.get(building.owner.playerId-1);
 				p.dispatch(cell);
 			}
 			this.placeObject(cell);
@@ -84,13 +84,13 @@ public class GameState implements Handler{
 	}
 	/**
 	 * The static game links and counters are reset here, so only the last GameState built is seen
-	 * by Building, Shot and Planner.
+	 * by Building, Soldier and Planner.
 	 */
 	public GameState(Listener h){
 		Random r = new Random(5);
-		Building.game = this;
+		Building.events = this;
 		Planner.ticks = 0;
-		Shot.game = this;
+		Soldier.dispatcher = this;
 		this.hud = h;
 		Player.playerCount = 0;
 		this.objects = new GrowList();
@@ -136,28 +136,28 @@ public class GameState implements Handler{
 			Player player = (Player)this.players.get(c);
 			// A player with no unit of kind 2 but at least one kind 3 building gets a fresh
 			// carrier from the first such building found.
-			if(player.unitCounts[2] == 0 && player.counts[3] > 0){
+			if(player.trainedCounts[2] == 0 && player.counts[3] > 0){
 				for(int t = 0; t < player.techs.size; t++){
 					Building b = (Building)player.techs.get(t);
-					if(b.kind == 3){
-						Order d = new Order(player);
-						d.autoMove = true;
-						Shot p = new Shot(2, player);
+					if(b.level == 3){
+						Aircraft d = new Aircraft(player);
+						d.returning = true;
+						Soldier p = new Soldier(2, player);
 						p.building = b;
-						p.landed = true;
-						d.shot = p;
+						p.claimed = true;
+						d.carried = p;
 						d.setPosition(new Point(-1, -1));
 						Cell2 foo = new Cell2();
 						foo.kind = 1;
 						foo.position = new Point(b.position.column + 2, b.position.row + 1);
-						d.addStep(foo);
+						d.setState(foo);
 						this.placeObject(d);
 						this.placeObject(p);
 						break;
 					}
 				}
 			}
-			player.update();
+			player.updateEra();
 		}
 		Planner.ticks++;
 		for(int c = 0; c < this.effects.size; c++){
@@ -165,44 +165,44 @@ public class GameState implements Handler{
 		}
 		// Colours are rebuilt every tick. The base palette is copied first and object footprints
 		// are painted over it.
-		System.arraycopy(Palette.baseColors, 0, this.tileColors, 0, Palette.baseColors.length);
+		System.arraycopy(MapCanvas.tileBuffer, 0, this.tileColors, 0, MapCanvas.tileBuffer.length);
 		for(int c = 0; c < this.objects.size; c++){
 			Cell obj = (Cell)this.objects.get(c);
-			if(obj.category != 2){
-				for(int x = 0; x < obj.sizeX; x++){
-					// A landed Shot paints nothing, since it rides inside a carrier.
-					if(obj.category == 0 && ((Shot)obj).landed){
+			if(obj.type != 2){
+				for(int x = 0; x < obj.width; x++){
+					// A claimed Soldier paints nothing, since it rides inside a carrier.
+					if(obj.type == 0 && ((Soldier)obj).claimed){
 						break;
 					}
-					for(int y = 0; y < obj.sizeY; y++){
-						this.tileColors[(this.map.width * (obj.position.row + y) + (obj.position.column + x))] = Palette.kindColors[obj.owner.kind];
+					for(int y = 0; y < obj.height; y++){
+						this.tileColors[(this.map.width * (obj.position.row + y) + (obj.position.column + x))] = MapCanvas.HEALTH_COLORS[obj.owner.kind];
 					}
 				}
 			}
 			int result = obj.update(this.map, this.objects);
-			// A Shot whose job kind is 6 turns into a kind 0 Building on its tile if that spot can
-			// be built on. Otherwise its job is reset to 0.
-			if(obj.getJob().kind == 6 && obj.category == 0){
-				this.currentWall = (Shot)obj;
-				if(this.map.canPlace(0, obj.getPosition().column, obj.getPosition().row, this.currentWall.range, this.currentWall.owner)){
+			// A Soldier whose state kind is 6 turns into a kind 0 Building on its tile if that spot can
+			// be built on. Otherwise its state kind is reset to 0.
+			if(obj.getState().kind == 6 && obj.type == 0){
+				this.currentWall = (Soldier)obj;
+				if(this.map.canDeploy(0, obj.getPosition().column, obj.getPosition().row, this.currentWall.instanceId, this.currentWall.owner)){
 					this.currentMover = new Building(0, obj.owner);
 					this.currentMover.setPosition(new Point(obj.getPosition().column, obj.getPosition().row));
 					this.removeObject(obj);
 					this.placeObject(this.currentMover);
 				}else{
-					this.currentWall.getJob().kind = 0;
+					this.currentWall.getState().kind = 0;
 				}
 			}
 			switch(result){
 			case 1:
 			case 2:
-				// A dying layer 2 subkind 5 blast spawns 49 follow-up blasts, one per tile from
-				// center - 3 to center + 3 on each axis.
-				if(obj.getLayer() == 2 && obj.getSubKind() == 5){
+				// A dying type 2 level 5 blast spawns 49 follow-up blasts, one per tile from
+				// destination - 3 to center + 3 on each axis.
+				if(obj.getType() == 2 && obj.getLevel() == 5){
 					Blast b = (Blast)obj;
-					for(int x = b.center.column - 3; x <= b.center.column + 3; x++){
-						for(int y = b.center.row - 3; y <= b.center.row + 3; y++){
-							this.placeObject(new Blast(4, b.center.column, b.center.row, x, y, 0, 300, b));
+					for(int x = b.destination.column - 3; x <= b.destination.column + 3; x++){
+						for(int y = b.destination.row - 3; y <= b.destination.row + 3; y++){
+							this.placeObject(new Blast(4, b.destination.column, b.destination.row, x, y, 0, 300, b));
 						}
 					}
 				}
@@ -210,22 +210,22 @@ public class GameState implements Handler{
 				this.hud.onEvent(obj, result);
 				this.removeObject(obj);
 				// A removed building turns its footprint back to tile kind 1.
-				if(obj.getLayer() == 1){
-					for(int x = 0; x < Building.footprints[obj.kind][0]; x++){
-						for(int y = 0; y < Building.footprints[obj.kind][1]; y++){
+				if(obj.getType() == 1){
+					for(int x = 0; x < Building.footprints[obj.level][0]; x++){
+						for(int y = 0; y < Building.footprints[obj.level][1]; y++){
 							this.map.setTileKind(obj.position.column + x, obj.position.row + y, (byte)1);
 						}
 					}
-					// A building removed while its job kind is not 0 gives back its reserve
-					// charge. Subkinds 3 and 5 also give back the 2000 budget bonus.
-					if(obj.job.kind != 0){
-						if(obj.getSubKind() == 3 || obj.getSubKind() == 5){
+					// A building removed while its state kind is not 0 gives back its reserve
+					// charge. levels 3 and 5 also give back the 2000 budget bonus.
+					if(obj.state.kind != 0){
+						if(obj.getLevel() == 3 || obj.getLevel() == 5){
 							obj.owner.budget -= 2000;
 						}
-						obj.owner.reserve -= Building.buildCosts[obj.getSubKind()];
+						obj.owner.reserve -= Building.goldRate[obj.getLevel()];
 					}
-					Cell2 job;
-					if((job = obj.job).kind == 0){
+					Cell2 state;
+					if((state = obj.state).kind == 0){
 						obj.owner.defeated = false;
 					}
 				}
@@ -236,7 +236,7 @@ public class GameState implements Handler{
 			}
 		}
 		for(int c = 0; c < this.projectiles.size; c++){
-			Order d = (Order)this.projectiles.get(c);
+			Aircraft d = (Aircraft)this.projectiles.get(c);
 			int result = d.update(this.map, this.objects);
 			if(result == 1){
 				this.removeObject(d);
@@ -247,9 +247,9 @@ public class GameState implements Handler{
 	 * Returns false and changes nothing if the spot cannot be placed on.
 	 */
 	public boolean moveUnit(Building b, int column, int row, Player p){
-		if(this.map.canPlace(b.getSubKind(), column, row, -1, p)){
+		if(this.map.canDeploy(b.getLevel(), column, row, -1, p)){
 			b.setPosition(new Point(column, row));
-			if(b.kind != 1){
+			if(b.level != 1){
 				p.defeated = true;
 				this.placeObject(b);
 			}else{
@@ -258,7 +258,7 @@ public class GameState implements Handler{
 					for(int y = 0; y < 2; y++){
 						if((this.map.getTileKind(column + x, row + y) == 1 || this.map.getTileKind(column + x, row + y) == 3) && this.map.getOccupant(column + x, row + y) == null){
 							if(this.map.getTileKind(column + x, row + y) != 3){
-								b.progress += 0.09f;
+								b.bonusSpeed += 0.09f;
 							}
 							this.map.setTileKind(column + x, row + y, (byte)3);
 						}
@@ -270,34 +270,34 @@ public class GameState implements Handler{
 		return false;
 	}
 	/**
-	 * Category 3 goes to the projectile list. All others go to the object list and, unless on
-	 * layer 2, occupy their footprint on the map.
+	 * Type 3 goes to the projectile list. All others go to the object list and, unless on
+	 * type 2, occupy their footprint on the map.
 	 */
 	public void placeObject(Cell obj){
-		if(obj.category == 3){
+		if(obj.type == 3){
 			this.projectiles.add(obj);
 			obj.owner.registerPiece(obj);
 		}else{
 			this.objects.add(obj);
-			if(obj.getLayer() != 2){
-				for(int x = obj.position.column; x < obj.position.column + obj.sizeX; x++){
-					if(obj.category == 0 && ((Shot)obj).landed){
+			if(obj.getType() != 2){
+				for(int x = obj.position.column; x < obj.position.column + obj.width; x++){
+					if(obj.type == 0 && ((Soldier)obj).claimed){
 						break;
 					}
-					for(int y = obj.position.row; y < obj.position.row + obj.sizeY; y++){
+					for(int y = obj.position.row; y < obj.position.row + obj.height; y++){
 						this.map.setOccupant(x, y, obj);
 					}
 				}
 			}
-			switch(obj.getLayer()){
+			switch(obj.getType()){
 			case 0:{
-				Shot u = (Shot)obj;
-				if(!u.landed){
-					// An airborne Shot reveals a square of radius Shot.ranges[kind]. For range 3
+				Soldier u = (Soldier)obj;
+				if(!u.claimed){
+					// An airborne Soldier reveals a square of radius Soldier.attackRange[level]. For range 3
 					// that is 7 by 7 tiles.
-					for(int x = obj.position.column - Shot.ranges[obj.kind]; x < obj.position.column + Shot.ranges[obj.kind] + 1; x++){
-						for(int y = obj.position.row - Shot.ranges[obj.kind]; y < obj.position.row + Shot.ranges[obj.kind] + 1; y++){
-							this.map.reveal(x, y, obj.owner.id);
+					for(int x = obj.position.column - Soldier.attackRange[obj.level]; x < obj.position.column + Soldier.attackRange[obj.level] + 1; x++){
+						for(int y = obj.position.row - Soldier.attackRange[obj.level]; y < obj.position.row + Soldier.attackRange[obj.level] + 1; y++){
+							this.map.markLayer(x, y, obj.owner.playerId);
 						}
 					}
 				}
@@ -305,12 +305,12 @@ public class GameState implements Handler{
 			}
 			case 1:
 				// A building reveals its footprint plus a one-tile border.
-				for(int x = obj.position.column - 1; x < obj.position.column + obj.sizeX + 1; x++){
-					for(int y = obj.position.row - 1; y < obj.position.row + obj.sizeY + 1; y++){
-						this.map.reveal(x, y, obj.owner.id);
+				for(int x = obj.position.column - 1; x < obj.position.column + obj.width + 1; x++){
+					for(int y = obj.position.row - 1; y < obj.position.row + obj.height + 1; y++){
+						this.map.markLayer(x, y, obj.owner.playerId);
 					}
 				}
-				if(obj.getSubKind() == 8){
+				if(obj.getLevel() == 8){
 					final int height = this.map.height;
 					final int width = this.map.width;
 					// each neighbouring wall segment picks its sprite from the sides that also hold a wall
@@ -318,7 +318,7 @@ public class GameState implements Handler{
 						final int column = obj.getPosition().column + Board.CROSS_OFFSETS[i][0];
 						final int row = obj.getPosition().row + Board.CROSS_OFFSETS[i][1];
 						Cell neighbour;
-						if((neighbour = this.getObjectAt(column, row)) != null && neighbour.category == 1 && neighbour.kind == 8){
+						if((neighbour = this.getObjectAt(column, row)) != null && neighbour.type == 1 && neighbour.level == 8){
 							boolean n, s, e, w;
 							// On an edge row or column, the side facing off the map counts as open
 							// and the inward side counts as joined without checking it.
@@ -326,44 +326,44 @@ public class GameState implements Handler{
 								n = (row != 0);
 								s = (row != height - 1);
 							}else{
-								n = (getObjectAt(column, row - 1) != null && getObjectAt(column, row - 1).category == 1 && getObjectAt(column, row - 1).kind == 8);
-								s = (getObjectAt(column, row + 1) != null && getObjectAt(column, row + 1).category == 1 && getObjectAt(column, row + 1).kind == 8);
+								n = (getObjectAt(column, row - 1) != null && getObjectAt(column, row - 1).type == 1 && getObjectAt(column, row - 1).level == 8);
+								s = (getObjectAt(column, row + 1) != null && getObjectAt(column, row + 1).type == 1 && getObjectAt(column, row + 1).level == 8);
 							}
 							if(column == 0 || column == width - 1){
 								e = (column != width - 1);
 								w = (column != 0);
 							}else{
-								e = (getObjectAt(column + 1, row) != null && getObjectAt(column + 1, row).category == 1 && getObjectAt(column + 1, row).kind == 8);
-								w = (getObjectAt(column - 1, row) != null && getObjectAt(column - 1, row).category == 1 && getObjectAt(column - 1, row).kind == 8);
+								e = (getObjectAt(column + 1, row) != null && getObjectAt(column + 1, row).type == 1 && getObjectAt(column + 1, row).level == 8);
+								w = (getObjectAt(column - 1, row) != null && getObjectAt(column - 1, row).type == 1 && getObjectAt(column - 1, row).level == 8);
 							}
 							final int pattern = RandomUtil.indexOfFlags(Board.PATTERNS, n, e, s, w);
 							// Pattern indices 10 and 12 share sprite 10, and 11 and 13 share
 							// sprite 11.
 							if(pattern < 10){
-								neighbour.variant = (byte)pattern;
+								neighbour.direction = (byte)pattern;
 							}else{
 								switch(pattern){
 								case 10:
 								case 12:
-									neighbour.variant = 10;
+									neighbour.direction = 10;
 								break;
 								case 11:
 								case 13:
-									neighbour.variant = 11;
+									neighbour.direction = 11;
 								}
 							}
 						}
 					}
 				}
-				if(obj.getSubKind() == 3){
-					// Subkind 3 marks the two tiles at column + 2 as kind 5. This is the same
+				if(obj.getLevel() == 3){
+					// Level 3 marks the two tiles at column + 2 as kind 5. This is the same
 					// column its carrier steps toward.
 					this.map.setTileKind(obj.position.column + 2, obj.position.row, (byte)5);
 					this.map.setTileKind(obj.position.column + 2, obj.position.row + 1, (byte)5);
 				}
 			}
-			if(obj.getLayer() != 2){
-				Player p = this.getPlayer(obj.getSlot().row);
+			if(obj.getType() != 2){
+				Player p = this.getPlayer(obj.owner.playerId);
 				p.registerPiece(obj);
 			}
 		}
@@ -375,33 +375,33 @@ public class GameState implements Handler{
 		return (Cell)this.objects.get(index);
 	}
 	/**
-	 * A projectile with job kind 0 on the tile is returned before the map occupant.
+	 * A projectile with state kind 0 on the tile is returned before the map occupant.
 	 */
 	public Cell getObjectAt(int column, int row){
 		for(int c = 0; c < this.projectiles.size; c++){
-			Order d = (Order)this.projectiles.get(c);
-			if(d.position.column == column && d.position.row == row && d.job.kind == 0){
+			Aircraft d = (Aircraft)this.projectiles.get(c);
+			if(d.position.column == column && d.position.row == row && d.state.kind == 0){
 				return d;
 			}
 		}
 		return this.map.getOccupant(column, row);
 	}
 	public void removeObject(Cell obj){
-		// lastTick -1 marks the object as removed.
-		obj.lastTick = -1;
-		if(obj.category == 3){
+		// health -1 marks the object as removed.
+		obj.health = -1;
+		if(obj.type == 3){
 			this.projectiles.remove(obj);
-			Player p = this.getPlayer(obj.getSlot().row);
+			Player p = this.getPlayer(obj.owner.playerId);
 			p.unregisterPiece(obj);
 		}else{
 			this.objects.remove(obj);
-			if(obj.getLayer() != 2){
-				for(int x = 0; x < obj.sizeX; x++){
-					for(int y = 0; y < obj.sizeY; y++){
+			if(obj.getType() != 2){
+				for(int x = 0; x < obj.width; x++){
+					for(int y = 0; y < obj.height; y++){
 						this.map.setOccupant(obj.position.column + x, obj.position.row + y, null);
 					}
 				}
-				Player p = this.getPlayer(obj.getSlot().row);
+				Player p = this.getPlayer(obj.owner.playerId);
 				p.unregisterPiece(obj);
 			}
 		}
@@ -435,14 +435,14 @@ public class GameState implements Handler{
 			}
 			for(int i = 0; i < p.techs.size; i++){
 				Building building = (Building)p.techs.get(i);
-				if(building.getSubKind() == 9){
-					this.placeObject(new Blast(5, building.position.column, building.position.row, column + offsetX, row + offsetY, Cell.damageFor(building.position.column, building.position.row, column, row), 300, building));
+				if(building.getLevel() == 9){
+					this.placeObject(new Blast(5, building.position.column, building.position.row, column + offsetX, row + offsetY, Cell.directionTo(building.position.column, building.position.row, column, row), 300, building));
 					break;
 				}
 			}
 		break;
 		case 2:
-			// Spawns up to count kind 10 Shots, 0 to 5, in the square from center - radius up to
+			// Spawns up to count level 10 Soldiers, 0 to 5, in the square from center - radius up to
 			// center + radius - 1. A radius of 0 spawns nothing.
 			int centerX = RandomUtil.nextBelow(this.map.getWidth());
 			int centerY = RandomUtil.nextBelow(this.map.getHeight());
@@ -450,8 +450,8 @@ public class GameState implements Handler{
 			int radius = RandomUtil.nextBelow(5);
 			for(int x = centerX - radius; x < centerX + radius && count != 0; x++){
 				for(int y = centerY - radius; y < centerY + radius && count != 0; y++){
-					if(this.map.canSpawn(x, y, 10)){
-						Shot bullet = new Shot(10, p);
+					if(this.map.canPlace(x, y, 10)){
+						Soldier bullet = new Soldier(10, p);
 						bullet.setPosition(new Point(x, y));
 						this.placeObject(bullet);
 						count--;

@@ -1,13 +1,9 @@
 package unnamed;
 
 /**
- * Receives per-cell updates of a byte, flag or int value.
+ * Receives an action on a target cell.
  */
-interface Listener {
+public interface Listener {
 	
-	void setCellByte(int x, int y, byte b);
-	
-	void setCellFlag(int x, int y, boolean b);
-
-	void setCellInt(int x, int y, int i);
+	void onEvent(Cell target, int action);
 }

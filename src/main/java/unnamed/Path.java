@@ -16,7 +16,7 @@ public final class Path {
 		
 	}
 	
-	private void addStep(Step step,boolean forward) {
+	private void addStep(Point step,boolean forward) {
 		if (forward) forwardPath.add(step);
 		else backwardPath.add(step);
 	}
@@ -25,10 +25,10 @@ public final class Path {
 	 * The index is advanced before reading, so the first call returns step 0. atEnd becomes true
 	 * once the last step, at endIndex = size-1, has been returned.
 	 */
-	public final Step nextStep() {
+	public final Point nextStep() {
 		pathIndex++;
-		if (forwardFirst) return (Step)forwardPath.get(pathIndex);
-		else return (Step)backwardPath.get(pathIndex);
+		if (forwardFirst) return (Point)forwardPath.get(pathIndex);
+		else return (Point)backwardPath.get(pathIndex);
 	}
 	
 	public final boolean atEnd() {
@@ -72,14 +72,14 @@ public final class Path {
 					if (map.canPlace(currentX+move[0],currentY+move[1],type)) {
 						currentX+=currentDX0;
 						currentY+=currentDY0;
-						path.addStep(new Step(currentDX0,currentDY0),true);	
+						path.addStep(new Point(currentDX0,currentDY0),true);	
 						if (currentX==target0&&currentY==target1) pathFound0=true;
 						break;
 					}
 					// A blocked target tile still gets a final step recorded, without moving the
 					// walker.
 					if (currentX+currentDX0==target0&&currentY+currentDY0==target1) {
-						path.addStep(new Step(currentDX0,currentDY0), true);
+						path.addStep(new Point(currentDX0,currentDY0), true);
 						break;
 					}
 					rotator.previous();
@@ -106,12 +106,12 @@ public final class Path {
 					if (map.canPlace(originalX+move[0],originalY+move[1],type)) {
 						originalX+=currentDX1;
 						originalY+=currentDY1;
-						path.addStep(new Step(currentDX1,currentDY1),false);
+						path.addStep(new Point(currentDX1,currentDY1),false);
 						if (originalX==target0&&originalY==target1) pathFound1=true;
 						break;
 					}
 					if (originalX+move[0]==target0&&originalY+move[1]==target1) {
-						path.addStep(new Step(move[0],move[1]), false);
+						path.addStep(new Point(move[0],move[1]), false);
 						break;
 					}
 					rotator.next();
@@ -122,16 +122,16 @@ public final class Path {
 			}
 		}
 		//decide which path to use: the backward one unless the forward one has fewer steps
-		Step fForward=null;
-		if (path.forwardPath.size!=0) fForward=(Step)path.forwardPath.get(path.forwardPath.size-1);
-		Step fBackward=null;
-		if (path.backwardPath.size!=0) fBackward=(Step)path.backwardPath.get(path.backwardPath.size-1);
+		Point fForward=null;
+		if (path.forwardPath.size!=0) fForward=(Point)path.forwardPath.get(path.forwardPath.size-1);
+		Point fBackward=null;
+		if (path.backwardPath.size!=0) fBackward=(Point)path.backwardPath.get(path.backwardPath.size-1);
 		int powerDistance0=0;
 		if (fForward==null) powerDistance0=10000;
-		else powerDistance0=(fForward.x-target0)*(fForward.x-column)+(fForward.y-target1)*(fForward.y-target1);
+		else powerDistance0=(fForward.column-target0)*(fForward.column-column)+(fForward.row-target1)*(fForward.row-target1);
 		int powerDistance1=0;
 		if (fBackward==null) powerDistance1=10000;
-		else powerDistance1=(fBackward.x-target0)*(fBackward.x-column)+(fBackward.y-target1)*(fBackward.y-target1);	
+		else powerDistance1=(fBackward.column-target0)*(fBackward.column-column)+(fBackward.row-target1)*(fBackward.row-target1);	
 		if (fBackward==null&&fForward==null) return null;
 		// This condition reduces to comparing sizes. The backward path wins whenever the forward
 		// one is at least as long, ties included.

@@ -109,7 +109,7 @@ public final class Planner {
             this.build(9);
             return;
           } 
-          // Keeps four type-7 buildings per counts[4]; counts[4] = 2 allows up to 8.
+          // Keeps four level-7 buildings per counts[4]; counts[4] = 2 allows up to 8.
           if (this.owner.builtCounts[7] < this.owner.counts[4] << 2) {
             this.build(7);
             return;
@@ -126,9 +126,9 @@ public final class Planner {
   private void healWounded() {
     for(int i = 0; i < this.owner.techs.size; ++i) { 
        Building t;
-       // Repairs only below half of maximum health, and never type 8 or state kinds 0, 2 and 3.
-       if ((t = (Building)this.owner.techs.get(i)).health < Building.maxHealths[t.type] / 2 && (t.type != 8) && (t.state.kind != 0) && (t.state.kind != 2) && (t.state.kind != 3)) {
-         t.repair();
+       // Repairs only below half of maximum health, and never level 8 or state kinds 0, 2 and 3.
+       if ((t = (Building)this.owner.techs.get(i)).health < Building.maxHealth[t.level] / 2 && (t.level != 8) && (t.state.kind != 0) && (t.state.kind != 2) && (t.state.kind != 3)) {
+         t.stop();
        }
     }
   }
@@ -136,12 +136,13 @@ public final class Planner {
   private void assignJobs() {
     if (this.owner.limit < 400)
       return;
-    // At most one type-10 building in state 1 gets task -1 per call, the first in techs order.
+    // At most one level-10 building in state 1 gets startConstruction(-1) per call, the first in
+    // techs order.
     if (this.owner.counts[10] > 0 && this.owner.supplyUsed < this.owner.lostCounts[2])
       for(int i2 = 0; i2 < this.owner.techs.size; ++i2) {
         Building d;
-        if ((d = (Building)this.owner.techs.get(i2)).type == 10 && d.state.kind == 1) {
-          d.setTask(-1);
+        if ((d = (Building)this.owner.techs.get(i2)).level == 10 && d.state.kind == 1) {
+          d.startConstruction(-1);
           break;
         }
       }
@@ -151,11 +152,11 @@ public final class Planner {
 
     for(int i2 = 0; i2 < this.owner.techs.size; ++i2) {
       Building d;
-      if ((d = (Building)this.owner.techs.get(i2)).type == 4) { 
+      if ((d = (Building)this.owner.techs.get(i2)).level == 4) { 
          int nextBuild;
          Integer b;
-         // Each type-4 building gets its own choice, and -2 keeps its current task. A random pick
-         // of 1 or 2 is dropped, so those tasks come only from the two rules above.
+         // Each level-4 building gets its own choice, and -2 keeps its current state. A random pick
+         // of 1 or 2 is dropped, so those levels come only from the two rules above.
          if (this.owner.builtCounts[0] == 0 && this.owner.lostCounts[1] == 0 && this.mode == 3) 
            nextBuild = 1;
          else if (this.owner.counts[3] > this.owner.lostCounts[2]) 
@@ -169,7 +170,7 @@ public final class Planner {
                   b.intValue() == 2 ? -2 : b.intValue(); 
          }
          if (nextBuild != -2) {
-           d.setTask(nextBuild);
+           d.startConstruction(nextBuild);
          }
       }
     }
@@ -185,9 +186,9 @@ public final class Planner {
 
     Cell t = null;
     int bestLoc = 100000;
-    // Scans a 41 by 41 window around the previous target for enemy-owned category-1 occupants
-    // other than type 8. powerDistance subtracts 400, so scores run from -400 to 400 and always
-    // beat the 100000 start.
+    // Scans a 41 by 41 window around the previous target for enemy-owned type-1 occupants
+    // other than level 8. distanceSquaredOffset subtracts 400, so scores run from -400 to 400 and
+    // always beat the 100000 start.
     if (this.target.column != -1) 
       for(int i = this.target.column - 20; i < this.target.column + 21; i++) 
         for(int i2 = this.target.row - 20; i2 < this.target.row + 21; i2++) {
@@ -196,7 +197,7 @@ public final class Planner {
             this.scratch.column = i;
             this.scratch.row = i2;
             int l;
-            if ((l = this.target.powerDistance(this.scratch, 20)) < bestLoc && ((Cell)this.world.getMap().getOccupant(i, i2)).category == 1 && this.world.getMap().getOccupant(i, i2).type != 8) { 
+            if ((l = this.target.distanceSquaredOffset(this.scratch, 20)) < bestLoc && ((Cell)this.world.getMap().getOccupant(i, i2)).type == 1 && this.world.getMap().getOccupant(i, i2).level != 8) { 
               bestLoc = l;
               t = (Building)this.world.getMap().getOccupant(i, i2);
             } 
@@ -229,11 +230,11 @@ public final class Planner {
         if ((d = this.world.getPlayer(i)) != this.owner) 
           for(int i2 = 0; i2 < d.units.size; ++i2) {
             int k;
-            Shot w;
+            Soldier w;
             if (this.target.column != -1) 
-              k = (w = (Shot)d.units.get(i2)).position.distanceSquared(this.target);
+              k = (w = (Soldier)d.units.get(i2)).position.distanceSquared(this.target);
             else 
-              k = (w = (Shot)d.units.get(i2)).position.distanceSquared(this.home);
+              k = (w = (Soldier)d.units.get(i2)).position.distanceSquared(this.home);
             if (k < bestLoc) {
               bestLoc = k;
               t = w;
@@ -252,12 +253,12 @@ public final class Planner {
     }
 
     // Sends indices offset to offset+count-1, stopping at the list end; mode 1 sends 6 to 10.
-    // Types 1 and 2 are skipped but still use up an index.
+    // Levels 1 and 2 are skipped but still use up an index.
     int j = (this.owner.units.size > this.count) ? this.count + this.offset : this.owner.units.size;
 
     for(int i = this.offset; i < j && i != this.owner.units.size; ++i) { 
-      Shot w1;
-      if (((w1 = (Shot)this.owner.units.get(i)).type != 2) && (w1.type != 1)) {
+      Soldier w1;
+      if (((w1 = (Soldier)this.owner.units.get(i)).level != 2) && (w1.level != 1)) {
         w1.state.position.column = t.position.column;
         w1.state.position.row = t.position.row;
         w1.state.kind = 14;
@@ -273,15 +274,15 @@ public final class Planner {
   private void reserveSites() {
     int i = this.owner.units.size;
     for(int i2 = 0; i2 < i; ++i2) { 
-      Shot w;
-      // Idle units of other types switch to state 8.
-      if (((w = (Shot)this.owner.units.get(i2)).type != 2) && (w.type != 1) && 
+      Soldier w;
+      // Idle units of other levels switch to state 8.
+      if (((w = (Soldier)this.owner.units.get(i2)).level != 2) && (w.level != 1) && 
             w.state.kind == 0)
         w.state.kind = 8;  
-      // Type-1 units not yet in state 1 deploy in place when possible (state 6). Otherwise they
-      // search squares of radius 1 to 14 for a deployable cell next to a category-1 occupant.
-      if (1 == w.type && w.state.kind != 1) 
-        if (this.world.getMap().canDeploy(0, w.position.column, w.position.row, w.size, this.owner))
+      // Level-1 units not yet in state 1 deploy in place when possible (state 6). Otherwise they
+      // search squares of radius 1 to 14 for a deployable cell next to a type-1 occupant.
+      if (1 == w.level && w.state.kind != 1) 
+        if (this.world.getMap().canDeploy(0, w.position.column, w.position.row, w.instanceId, this.owner))
           w.state.kind = 6;
         else 
           for(int i3 = 1; i3 < 15; ++i3) { 
@@ -303,14 +304,14 @@ public final class Planner {
 
   private void build(int t) {
     int i2;
-    // Tries squares of radius 1 to 10 around home. The first cell where type t fits, with no
-    // category-1 occupant in or beside the footprint, gets the building.
+    // Tries squares of radius 1 to 10 around home. The first cell where level t fits, with no
+    // type-1 occupant in or beside the footprint, gets the building.
     for(int i = 1; i < 11; i++) {
       for(int j = this.home.column - i; j <= this.home.column + i; j++)
         for(i2 = this.home.row - i; i2 <= this.home.row + i; i2++) {
           if (this.world.getMap().canDeploy(t, j, i2, -1, this.owner) && 
                !this.hasNearbyBuilding(t, j, i2)) {
-            // place type-1 buildings on every other cell around the footprint
+            // place level-1 buildings on every other cell around the footprint
             for(int k = j - 1; k < Building.footprints[t][0] + j + 1; k += 2) 
               for(int l = i2 - 1; l < Building.footprints[t][1] + i2 + 1; l += 2) {
                 // A 2 by 2 footprint at (10,10) puts pieces at (9,9), (9,11), (11,9) and (11,11)
@@ -327,14 +328,14 @@ public final class Planner {
   }
 
   /**
-   * True when the footprint or its one-cell border holds a category-1 occupant; a 2 by 2 at (x,y)
+   * True when the footprint or its one-cell border holds a type-1 occupant; a 2 by 2 at (x,y)
    * checks x-1..x+2 by y-1..y+2.
    */
   private boolean hasNearbyBuilding(int kind, int x, int y) {
     for(int i = x - 1; i < Building.footprints[kind][0] + x + 1; i++) {
       for(int j = y - 1; j < Building.footprints[kind][1] + y + 1; j++) {
         if (this.world.getMap().getOccupant(i, j) != null && 
-          ((Cell)this.world.getMap().getOccupant(i, j)).category == 1) 
+          ((Cell)this.world.getMap().getOccupant(i, j)).type == 1) 
           return true;
       } 
     }
@@ -342,11 +343,11 @@ public final class Planner {
   }
 
   /**
-   * Only category-0 cells of types other than 1 and 2 are passed on.
+   * Only type-0 cells of levels other than 1 and 2 are passed on.
    */
   public final void dispatch(Cell u) {
-    if (u.category == 0 && u.type != 1 && u.type != 2) {
-      this.relocate((Shot)u);
+    if (u.type == 0 && u.level != 1 && u.level != 2) {
+      this.relocate((Soldier)u);
     }
   }
 
@@ -355,14 +356,14 @@ public final class Planner {
    * nothing and a new radius is drawn. The last passing cell in scan order wins, and the loop
    * repeats until some cell passes.
    */
-  private void relocate(Shot u) {
+  private void relocate(Soldier u) {
     if (this.mode != 3) return;
     int d = 0;
     do {
       int d1 = RandomUtil.nextBelow(10);
       for(int i = u.position.column - d1; i < u.position.column + d1; i++)
         for(int j = u.position.row - d1; j < u.position.row + d1; j++) 
-          if (this.world.getMap().canPlace(i, j, u.type) && 
+          if (this.world.getMap().canPlace(i, j, u.level) && 
                 this.world.getMap().getOccupant(i, j) == null) {
             u.state.position.column = i;
             u.state.position.row = j;

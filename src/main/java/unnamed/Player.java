@@ -74,18 +74,18 @@ public final class Player {
     }
 
     /**
-     * Category 0 goes to units, 1 to techs and 3 to orders. Any other category changes nothing.
+     * Type 0 goes to units, 1 to techs and 3 to orders. Any other type changes nothing.
      */
     public final void registerPiece(Cell piece) {
-        switch (piece.getCategory()) {
+        switch (piece.getType()) {
             case 0: {
-                trainedCounts[piece.type]++;
+                trainedCounts[piece.level]++;
                 units.add(piece);
                 break;
             }
             case 1: {
-                builtCounts[piece.type]++;
-                if (piece.type == 12) {
+                builtCounts[piece.level]++;
+                if (piece.level == 12) {
                     wonderCount++;
                 }
                 techs.add(piece);
@@ -99,17 +99,17 @@ public final class Player {
     }
 
     public final void unregisterPiece(Cell piece) {
-        switch (piece.getCategory()) {
+        switch (piece.getType()) {
             case 0: {
-                lostCounts[piece.type]--;
-                trainedCounts[piece.type]--;
+                lostCounts[piece.level]--;
+                trainedCounts[piece.level]--;
                 units.remove(piece);
                 break;
             }
             case 1: {
-                builtCounts[piece.type]--;
-                counts[piece.type]--;
-                if (piece.type == 12) {
+                builtCounts[piece.level]--;
+                counts[piece.level]--;
+                if (piece.level == 12) {
                     wonderCount--;
                 }
                 techs.remove(piece);
@@ -155,9 +155,9 @@ public final class Player {
         for (int k = 0; k < GameTables.buildOrders[kind].length; k++) {
             // && binds tighter than ||, so type 1 is listed while era < 4 and maxEra >= 4,
             // whatever its required era or build type.
-            if (Shot.requiredEras[GameTables.buildOrders[kind][k]] <= era
-                    && (Shot.buildTypes[GameTables.buildOrders[kind][k]] == 2
-                    || Shot.buildTypes[GameTables.buildOrders[kind][k]] == 1)
+            if (Soldier.requiredEras[GameTables.buildOrders[kind][k]] <= era
+                    && (Soldier.buildTypes[GameTables.buildOrders[kind][k]] == 2
+                    || Soldier.buildTypes[GameTables.buildOrders[kind][k]] == 1)
                     || GameTables.buildOrders[kind][k] == 1 && era < 4 && maxEra >= 4) {
                 availableBuildings.add(costs[k]);
             }
@@ -165,31 +165,31 @@ public final class Player {
         }
 
         for (int l = 0; l < GameTables.buildOrders[kind].length; l++) {
-            if (Shot.requiredEras[GameTables.buildOrders[kind][l]] <= era && Shot.buildTypes[GameTables.buildOrders[kind][l]] == 0) {
+            if (Soldier.requiredEras[GameTables.buildOrders[kind][l]] <= era && Soldier.buildTypes[GameTables.buildOrders[kind][l]] == 0) {
                 availableUnits.add(costs[l]);
             }
         }
 
         for (int unitIndex = 0; unitIndex < units.size; unitIndex++) {
-            Shot unit = (Shot) units.get(unitIndex);
-            if (2 == unit.type && counts[3] > 0) {
+            Soldier unit = (Soldier) units.get(unitIndex);
+            if (2 == unit.level && counts[3] > 0) {
                 try {
                     // A matching unit is given to the first order that has no unit and is in state
                     // 0. State 12 is set before the order is issued.
-                    if ((unit.cargo >= 1000 && unit.task.state == 2
-                            || unit.task.state == 3 && unit.task.state != 12)
+                    if ((unit.captureProgress >= 1000 && unit.state.kind == 2
+                            || unit.state.kind == 3 && unit.state.kind != 12)
                             && orders.size != 0) {
                         for (int orderIndex = 0; orderIndex < orders.size; orderIndex++) {
-                            Order order;
-                            if ((order = (Order) orders.get(orderIndex)).unit == null
-                                    && order.task.state == 0) {
-                                unit.task.state = 12;
+                            Aircraft order;
+                            if ((order = (Aircraft) orders.get(orderIndex)).carried == null
+                                    && order.state.kind == 0) {
+                                unit.state.kind = 12;
                                 Cell2 cell = new Cell2();
                                 cell.position = new Point(0, 0);
                                 cell.position.column=unit.position.column;
                                 cell.position.row= unit.position.row;
                                 cell.kind = 1;
-                                order.issue(cell);
+                                order.setState(cell);
                                 break;
                             }
                         }
@@ -197,7 +197,7 @@ public final class Player {
                 } catch (Exception exception) {
                     // Failures are logged with player, unit and base, and the loop moves on to the
                     // next unit.
-                    System.out.println(new StringBuffer().append("Player: ").append(playerId).append(" Unit:").append(unit).append(" Base:").append(unit.base).toString());
+                    System.out.println(new StringBuffer().append("Player: ").append(playerId).append(" Unit:").append(unit).append(" Base:").append(unit.building).toString());
                     exception.printStackTrace();
                 }
             }
@@ -206,23 +206,23 @@ public final class Player {
 
         int orderCount = orders.size;
         for (int orderIndex = 0; orderIndex < orderCount; orderIndex++) {
-            Order order;
-            if ((order = (Order) orders.get(orderIndex)).unit != null
-                    && order.unit.type == 2 && order.task.state == 0) {
+            Aircraft order;
+            if ((order = (Aircraft) orders.get(orderIndex)).carried != null
+                    && order.carried.level == 2 && order.state.kind == 0) {
                 Cell2 command = new Cell2();
                 command.position = new Point(0, 0);
-                // Full units (cargo 1000 or more) with a base go to the base position shifted by
-                // (2, 1). All others go back to their task target.
-                if (order.unit.cargo >= 1000
-                        && order.unit.base != null) {
-                    command.position.column=order.unit.base.position.column + 2;
-                    command.position.row=order.unit.base.position.row + 1;
+                // Full units (captureProgress 1000 or more) with a base go to the base position
+                // shifted by (2, 1). All others go back to their state position.
+                if (order.carried.captureProgress >= 1000
+                        && order.carried.building != null) {
+                    command.position.column=order.carried.building.position.column + 2;
+                    command.position.row=order.carried.building.position.row + 1;
                 } else {
-                    command.position.column=order.unit.task.target.column;
-                    command.position.row=order.unit.task.target.row;
+                    command.position.column=order.carried.state.position.column;
+                    command.position.row=order.carried.state.position.row;
                 }
                 command.kind = 1;
-                order.issue(command);
+                order.setState(command);
             }
         }
 
@@ -235,8 +235,8 @@ public final class Player {
         int buildingsToBuild = 0;
         for (int i = 0; i < techs.size; i++) {
             Building building;
-            if (((building = (Building) techs.get(i)).type != 1
-                    && building.type != 8 && building.type != 7)) {
+            if (((building = (Building) techs.get(i)).level != 1
+                    && building.level != 8 && building.level != 7)) {
                 buildingsToBuild++;
             }
         }

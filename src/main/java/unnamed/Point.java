@@ -1,30 +1,30 @@
 package unnamed;
 
 public final class Point {
-	int x;
-	int y;
+	int column;
+	int row;
 	
-	public Point(int x, int y) {
-		this.x = x;
-		this.y = y;
+	public Point(int column, int row) {
+		this.column = column;
+		this.row = row;
 	}
 
 	public final int distanceSquared(Point other) {
-		return (x-other.x)*(x-other.x) + (y-other.y)*(y-other.y);
+		return (column-other.column)*(column-other.column) + (row-other.row)*(row-other.row);
 	}
 	
-	public final int getX() {
-		return x;
+	public final int getColumn() {
+		return column;
 	}
 	
-	public final int getY() {
-		return y;
+	public final int getRow() {
+		return row;
 	}
 
 	/**
 	 * Squared distance minus offset squared; (3,4) apart with offset 2 gives 25-4=21.
 	 */
 	public final int distanceSquaredOffset(Point other, int offset) {
-		return (x-other.x)*(x-other.x) + (y-other.y)*(y-other.y) - offset*offset;
+		return (column-other.column)*(column-other.column) + (row-other.row)*(row-other.row) - offset*offset;
 	}
 }

@@ -6,7 +6,7 @@ public final class Record implements Bounded{
     public int value;
 
     /**
-     * index is printed but not stored; key backs getKey.
+     * index is printed but not stored; key backs getTriggerTime.
      */
     public Record(int key, String name, int index, int value) {
         this.key = key;
@@ -15,7 +15,7 @@ public final class Record implements Bounded{
         System.out.println(key + " " + name + " " + index + " " + value);
     }
 
-    public final int getKey() {
+    public final int getTriggerTime() {
         return key;
     }
 }

@@ -139,24 +139,24 @@ public final class ScenarioLoader{
 						viewAngle = 0;
 					}
 					if(type == 0){
-						object = new Shot(subType, this.game.getPlayer(player2));
+						object = new Soldier(subType, this.game.getPlayer(player2));
 						if(x3 != -1 && y3 != -1){
 							final Cell2 step = new Cell2();
 							step.kind = 1;
 							step.position = new Point(x3, y3);
-							object.addStep(step);
+							object.setState(step);
 						}
 					}
 					if(type == 1){
 						object = new Building(subType, this.game.getPlayer(player2));
 						if(armor == -1){
-							object.lastTick = Building.defaultProgress[subType];
+							object.health = Building.maxHealth[subType];
 						}else{
-							object.lastTick = armor;
+							object.health = armor;
 						}
 					}
 					object.setPosition(new Point(x2, y2));
-					object.variant = (byte)viewAngle;
+					object.direction = (byte)viewAngle;
 					// A delayed object is queued as three entries so tick can place it later.
 					if(delay != -1){
 						this.pendingObjects.add(object);
@@ -220,8 +220,8 @@ public final class ScenarioLoader{
 			// turn is raised before the check, so a Time of 1 spawns on the first tick.
 			if(this.turn >= timer){
 				if(fromAir){
-					final Order p = new Order(cell.owner);
-					p.autoMove = true;
+					final Aircraft p = new Aircraft(cell.owner);
+					p.returning = true;
 					int x;
 					// An airborne arrival starts one tile outside the nearer map edge. With width
 					// 64, column 40 starts at 65 and column 20 at -1.
@@ -236,13 +236,13 @@ public final class ScenarioLoader{
 					}else{
 						y = -1;
 					}
-					((Shot)cell).landed = true;
-					p.shot = (Shot)cell;
+					((Soldier)cell).claimed = true;
+					p.carried = (Soldier)cell;
 					p.setPosition(new Point(x, y));
 					final Cell2 foo = new Cell2();
 					foo.kind = 1;
 					foo.position = new Point(cell.position.column, cell.position.row);
-					p.addStep(foo);
+					p.setState(foo);
 					this.game.placeObject(p);
 				}
 				this.game.placeObject(cell);

@@ -4,7 +4,7 @@ package unnamed;
  * Unit of type 0. All per-level tables have 13 entries and are indexed by level, so level must
  * stay in 0..12.
  */
-public final class Soldier extends Unit {
+public final class Soldier extends Cell {
     public static final int[] maxHealth = new int[]{300, 150, 150, 100, 130, 100, 90, 600, 50, 40, 300, 120, 300};
     public static final int[] cost = new int[]{600, 900, 300, 450, 200, 150, 700, 800, 150, 100, 0, 600, 700};
     public static final int[] attackRange = new int[]{3, 2, 2, 7, 2, 2, 6, 4, 3, 3, 4, 7, 7};
@@ -30,6 +30,11 @@ public final class Soldier extends Unit {
     public static int[][] directions = new int[][]{{0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}};
     public static int[] targetKinds = new int[]{4, 4, 4, 4, 2, 2, 5, 5, 0, 0, 0, 5, 5};
     public static int[] armorTypes = new int[]{2, 2, 2, 2, 1, 1, 2, 2, 0, 0, 0, 2, 2};
+    public static final int[] requiredEras = new int[]{4, 4, 4, 4, 4, 4, 6, 6, 2, 1, 6, 6, 6};
+    /**
+     * 0 infantry for the barracks list, 1 and 2 vehicles for the factory list.
+     */
+    public static final int[] buildTypes = new int[]{2, 1, 1, 2, 1, 1, 2, 2, 0, 0, 0, 2, 2};
     public static Handler dispatcher;
     /**
      * Shared by all soldiers so findTarget does not allocate per cell. Its contents are only valid
@@ -37,17 +42,17 @@ public final class Soldier extends Unit {
      */
     private static Point scratchPoint = new Point(0, 0);
     public boolean claimed = false;
-    private PathFinder pathFinder;
+    private Path pathFinder;
     private Player previousTeam;
     private int revertTimer;
-    private Unit pendingAlly;
+    private Cell pendingAlly;
     private Point pendingMove;
     private Point basePoint;
     private Point focusPoint;
     public Building building;
     public Point lastStep;
     private Point fallbackPoint;
-    private Step step;
+    private Point step;
     public float moveProgress;
     private float reloadProgress;
     public int captureProgress;
@@ -82,7 +87,7 @@ public final class Soldier extends Unit {
      * Reload still ticks while carried. While moveProgress is below 1 the state machine does not
      * run, so it runs once per cell moved.
      */
-    public final int update(GameMap n, UnitList ul) {
+    public final int update(GameMap n, GrowList ul) {
         if (this.level == 2 && this.needsRefresh) {
             this.findBuilding();
             this.needsRefresh = false;
@@ -155,7 +160,7 @@ public final class Soldier extends Unit {
                         // owner has a different kind.
                         if (this.position.distanceSquared(this.getState().position) <= attackRange[this.level] * attackRange[this.level]
                                 && n.getOccupant(this.getState().position.column, this.getState().position.row) != null) {
-                            Unit u = n.getOccupant(this.getState().position.column, this.getState().position.row);
+                            Cell u = n.getOccupant(this.getState().position.column, this.getState().position.row);
                             if (u != this && this.owner.kind != u.owner.kind) {
                                 this.target = u;
                                 this.focusPoint.column = this.getState().position.column;
@@ -325,7 +330,7 @@ public final class Soldier extends Unit {
                     case 14:
                         if (this.position.distanceSquared(this.getState().position) <= attackRange[this.level] * attackRange[this.level]
                                 && n.getOccupant(this.getState().position.column, this.getState().position.row) != null) {
-                            Unit u = n.getOccupant(this.getState().position.column, this.getState().position.row);
+                            Cell u = n.getOccupant(this.getState().position.column, this.getState().position.row);
                             if (u != this && this.owner.kind != u.owner.kind) {
                                 this.target = u;
                                 this.focusPoint.column = this.getState().position.column;
@@ -384,7 +389,7 @@ public final class Soldier extends Unit {
      * Kind 1 drops the old path so the new destination gets a fresh one. Kind 6 is rewritten to 0
      * for any level other than 1.
      */
-    public final void setState(Order st) {
+    public final void setState(Cell2 st) {
         super.setState(st);
         if (st.kind == 1) {
             this.pathFinder = null;
@@ -403,7 +408,7 @@ public final class Soldier extends Unit {
         _thisSoldier.building = null;
         Player p = _thisSoldier.owner;
         for (int i = 0; i < p.techs.size; i++) {
-            Unit u = (Unit) p.techs.get(i);
+            Cell u = (Cell) p.techs.get(i);
             if (u.getType() == 1 && u.getLevel() == 3 && u.getState().kind != 0 && u.getOwner() == _thisSoldier.owner) {
                 _thisSoldier.building = (Building) u;
                 break;
@@ -433,7 +438,7 @@ public final class Soldier extends Unit {
      */
     private void attackTarget(GameMap n) {
         Soldier _thisSoldier;
-        Projectile w = null;
+        Blast w = null;
         _thisSoldier = this;
         if (_thisSoldier.target == null) {
             return;
@@ -469,12 +474,12 @@ public final class Soldier extends Unit {
             // range 7, it uses level 3's projectile and damage of 90.
             if (_thisSoldier.level == 12) {
                 if (_thisSoldier.position.distanceSquared(_thisSoldier.focusPoint) <= 9) {
-                    w = new Projectile(Soldier.projectileKinds[_thisSoldier.level], _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row, _thisSoldier.direction, Soldier.damages[_thisSoldier.level], _thisSoldier);
+                    w = new Blast(Soldier.projectileKinds[_thisSoldier.level], _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row, _thisSoldier.direction, Soldier.damages[_thisSoldier.level], _thisSoldier);
                 } else {
-                    w = new Projectile(Soldier.projectileKinds[3], _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row, _thisSoldier.direction, Soldier.damages[3], _thisSoldier);
+                    w = new Blast(Soldier.projectileKinds[3], _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row, _thisSoldier.direction, Soldier.damages[3], _thisSoldier);
                 }
             } else {
-                w = new Projectile(Soldier.projectileKinds[_thisSoldier.level], _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row, _thisSoldier.direction, Soldier.damages[_thisSoldier.level], _thisSoldier);
+                w = new Blast(Soldier.projectileKinds[_thisSoldier.level], _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row, _thisSoldier.direction, Soldier.damages[_thisSoldier.level], _thisSoldier);
             }
             Soldier.dispatcher.accept(0, w);
             _thisSoldier.reloadProgress = 0;
@@ -514,7 +519,7 @@ public final class Soldier extends Unit {
                 }
             }
             if (_thisSoldier.pathFinder == null) {
-                _thisSoldier.pathFinder = PathFinder.findPath(mp, _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.getState().position.column, _thisSoldier.getState().position.row, _thisSoldier.level);
+                _thisSoldier.pathFinder = Path.findPath(mp, _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.getState().position.column, _thisSoldier.getState().position.row, _thisSoldier.level);
                 if (_thisSoldier.pathFinder == null) {
                     _thisSoldier.getState().kind = 0;
                     _thisSoldier.moveProgress = 1;
@@ -527,7 +532,7 @@ public final class Soldier extends Unit {
 
             // the next step leads back to the previous cell -> find a new path
             if (_thisSoldier.lastStep != null && _thisSoldier.lastStep.column == _thisSoldier.position.column + _thisSoldier.step.column && _thisSoldier.lastStep.row == _thisSoldier.position.row + _thisSoldier.step.row) {
-                _thisSoldier.pathFinder = PathFinder.findPath(mp, _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.getState().position.column, _thisSoldier.getState().position.row, _thisSoldier.level);
+                _thisSoldier.pathFinder = Path.findPath(mp, _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.getState().position.column, _thisSoldier.getState().position.row, _thisSoldier.level);
                 if (_thisSoldier.pathFinder == null) {
                     return;
                 }
@@ -593,10 +598,10 @@ public final class Soldier extends Unit {
      * A hit first restores any previous owner, then may convert the soldier anew. Damage is
      * applied last, whatever happened before.
      */
-    protected final void onHit(Projectile p) {
+    protected final void onHit(Blast p) {
         revertTeam();
 
-        if (p.kind == 7) {
+        if (p.level == 7) {
             int r = RandomUtil.nextBelow(100);
 
             // 50 - 17 = 33, so conversion needs a roll below 33.
@@ -621,7 +626,7 @@ public final class Soldier extends Unit {
 
     /**
      * Scans a square of half-width attackRange + more and skips units of the same owner. Keeps the
-     * lowest powerDistance score below 1000. If nothing is found, target and focusPoint are left
+     * lowest distanceSquaredOffset score below 1000. If nothing is found, target and focusPoint are left
      * unchanged.
      */
     private void findTarget(GameMap ms, int more) {
@@ -632,7 +637,7 @@ public final class Soldier extends Unit {
         }
         for (int ix = this.position.column - Soldier.attackRange[this.level] - more; ix < this.position.column + Soldier.attackRange[this.level] + more + 1; ix++) {
             for (int jx = this.position.row - Soldier.attackRange[this.level] - more; jx < this.position.row + Soldier.attackRange[this.level] + more + 1; jx++) {
-                Unit u = ms.getOccupant(ix, jx);
+                Cell u = ms.getOccupant(ix, jx);
                 if (u != null) {
                     if (u.owner == this.owner) {
                         continue;
@@ -643,7 +648,7 @@ public final class Soldier extends Unit {
                     Point p = Soldier.scratchPoint;
                     p.column = ix;
                     p.row = jx;
-                    int ls = this.position.powerDistance(Soldier.scratchPoint, Soldier.attackRange[this.level] + more);
+                    int ls = this.position.distanceSquaredOffset(Soldier.scratchPoint, Soldier.attackRange[this.level] + more);
                     if (ls < l) {
                         l = ls;
                         this.target = u;

@@ -18,7 +18,7 @@ public final class Stats implements Bounded {
 		this.sizeY = sizeY;
 	}
 
-	public final int getKind() {
+	public final int getTriggerTime() {
 		return this.kind;
 	}
 

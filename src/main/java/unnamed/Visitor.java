@@ -4,5 +4,5 @@ package unnamed;
  * Callback given a value, a unit and a cell.
  */
 public interface Visitor {
-	void visit(int value, Unit one, Cell two);
+	void visit(int value, Cell one, Cell two);
 }

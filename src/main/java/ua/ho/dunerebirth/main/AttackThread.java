@@ -68,10 +68,10 @@ final class AttackThread extends Thread
         
         // The scenario text itself is passed with false. MissionThread passes a Scn: value with
         // true instead.
-        DuneRebirth.getMapCanvas(game).loadMap(res, false);
-        DuneRebirth.getMapCanvas(game).prepare();
+        DuneRebirth.getMapCanvas(game).loadMission(res, false);
+        DuneRebirth.getMapCanvas(game).startGame();
         // The production screen shares the game data the map has just prepared.
-        DuneRebirth.getBaseCanvas(game).setGameData(DuneRebirth.getMapCanvas(game).getGameData());
+        DuneRebirth.getBaseCanvas(game).setGameData(DuneRebirth.getMapCanvas(game).getViewport());
         
         try
         {

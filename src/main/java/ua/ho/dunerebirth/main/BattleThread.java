@@ -63,9 +63,9 @@ final class BattleThread extends Thread {
 			}
 		}
 
-		DuneRebirth.getMapCanvas(owner).loadScenario(scenario, false);
-		DuneRebirth.getMapCanvas(owner).prepare();
-		DuneRebirth.getBaseCanvas(owner).setWorld(DuneRebirth.getMapCanvas(owner).getWorld());
+		DuneRebirth.getMapCanvas(owner).loadMission(scenario, false);
+		DuneRebirth.getMapCanvas(owner).startGame();
+		DuneRebirth.getBaseCanvas(owner).setGameData(DuneRebirth.getMapCanvas(owner).getViewport());
 		try {
 			Thread.sleep(2);
 		} catch (Exception exc) {

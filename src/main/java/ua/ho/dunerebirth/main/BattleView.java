@@ -8,7 +8,7 @@ import unnamed.GameTables;
 import unnamed.GrowList;
 import unnamed.ImageSprite;
 import unnamed.Player;
-import unnamed.Shot;
+import unnamed.Soldier;
 
 public final class BattleView
 {
@@ -38,11 +38,11 @@ public final class BattleView
   GrowList             menuList;
   private GrowList     buildList;
 
-  private ImageSet     cursorImages;
+  private ImageLoader     cursorImages;
   
-  public ImageSet  playerIcons;
-  public ImageSet  enemyIcons;
-  private ImageSet specialIcons;
+  public ImageLoader  playerIcons;
+  public ImageLoader  enemyIcons;
+  private ImageLoader specialIcons;
   
   private ImageSprite menuPanel;
   private ImageSprite airIcon;
@@ -94,7 +94,7 @@ public final class BattleView
   };
 
   /**
-   * Indexed by item typeId; null means that type offers no build list.
+   * Indexed by item level; null means that type offers no build list.
    */
   public static final int[][] unitGroups = 
   {
@@ -149,16 +149,16 @@ public final class BattleView
       this.cols = cols;
       this.rows = rows;
       
-      cursorImages = new ImageSet(cursorPaths);
-      cursorImages.load();
+      cursorImages = new ImageLoader(cursorPaths);
+      cursorImages.loadImages();
       
-      playerIcons = new ImageSet(playerIconPaths);
-      enemyIcons = new ImageSet(enemyIconPaths);
-      specialIcons = new ImageSet(specialIconPaths);
+      playerIcons = new ImageLoader(playerIconPaths);
+      enemyIcons = new ImageLoader(enemyIconPaths);
+      specialIcons = new ImageLoader(specialIconPaths);
         
-      enemyIcons.load();
-      playerIcons.load();
-      specialIcons.load();
+      enemyIcons.loadImages();
+      playerIcons.loadImages();
+      specialIcons.loadImages();
       
       menuPanel = new ImageSprite("/data/icons/icon_repair.png");
       airIcon = new ImageSprite("/data/icons/icon_air.png");
@@ -332,14 +332,14 @@ public final class BattleView
       menuOffset = 0;
       // The build menu depends on the first selected item, so unitList must not be empty here.
       // Type 0 lists group 0 filtered to the player's era.
-      if (getItem(0).typeId()==0) 
+      if (getItem(0).getLevel()==0) 
       {
         menuList = new GrowList();
-        for (int i=0; i<BattleView.unitGroupsCopy[getItem(0).typeId()].length; i++)
-          if (Building.eraRequired[BattleView.unitGroupsCopy[0][i]] <= player.era)
+        for (int i=0; i<BattleView.unitGroupsCopy[getItem(0).getLevel()].length; i++)
+          if (Building.requiredEras[BattleView.unitGroupsCopy[0][i]] <= player.era)
             menuList.add(new Integer(unitGroupsCopy[0][i]));
       }
-      if (getItem(0).typeId()==4) 
+      if (getItem(0).getLevel()==4) 
       {
         // Without counts[6] the menu is refused. This returns before selectedIndex and menuRow are
         // reset.
@@ -349,10 +349,10 @@ public final class BattleView
         // that object.
         menuList = player.availableBuildings;
       }
-      if (getItem(0).typeId()==11) menuList = player.availableUnits;
+      if (getItem(0).getLevel()==11) menuList = player.availableUnits;
       
       // Each entry into the menu for type 10 appends another 0 to buildList.
-      if (getItem(0).typeId()==10) {buildList.add(new Integer(0)); menuList = buildList;}
+      if (getItem(0).getLevel()==10) {buildList.add(new Integer(0)); menuList = buildList;}
       
     }
     else menuList.clear();
@@ -375,7 +375,7 @@ public final class BattleView
       final int HEIGHT = 4;
       
       // Types without a unit group have no build menu, so drawing falls back to state 4.
-      if (unitGroupsCopy[getItem(0).typeId()]==null) 
+      if (unitGroupsCopy[getItem(0).getLevel()]==null) 
       {
         state=4;      
       }
@@ -396,9 +396,9 @@ public final class BattleView
         for (int i=from; i<to; i++, n++)
         {
           Integer k = (Integer)menuList.get(i);
-          if (getItem(0).typeId()==10)
+          if (getItem(0).getLevel()==10)
             airIcon.drawAt(g, MENU_X+4, MENU_Y+5+menuPanel.getHeight()*n);
-          else if (getItem(0).typeId()==0)
+          else if (getItem(0).getLevel()==0)
             g.drawImage(playerIcons.images[k], MENU_X+4, MENU_Y+5+menuPanel.getHeight()*n, 0);
           else
             try
@@ -434,21 +434,21 @@ public final class BattleView
         // Selecting anything not owned by the player switches to state 6.
         if (item.getOwner()!=player) {g.setColor(0x00ff0000); state = 6;} //red
         else g.setColor(0x0000ff00);
-        g.drawRect((item.getPosition().getX()-viewX)*24, (item.getPosition().getY()-viewY)*24, 24*item.width-1, 24*item.height - 1);
+        g.drawRect((item.getPosition().getColumn()-viewX)*24, (item.getPosition().getRow()-viewY)*24, 24*item.width-1, 24*item.height - 1);
         
         // рисуем иконки
         
-        if (item.getKind()==1)
-          g.drawImage(playerIcons.images[item.typeId()], screenWidth - playerIcons.images[0].getWidth(), 20, 0);
+        if (item.getType()==1)
+          g.drawImage(playerIcons.images[item.getLevel()], screenWidth - playerIcons.images[0].getWidth(), 20, 0);
         
-        if (item.getKind()==0)
-          g.drawImage(enemyIcons.images[item.typeId()], screenWidth - enemyIcons.images[0].getWidth(), 20+i*30, 0);
+        if (item.getType()==0)
+          g.drawImage(enemyIcons.images[item.getLevel()], screenWidth - enemyIcons.images[0].getWidth(), 20+i*30, 0);
         
-        if (item.getKind() == 3)
+        if (item.getType() == 3)
           airIcon.drawAt(g, screenWidth - enemyIcons.images[0].getWidth(), 20+i*30);
       
         // рисуем здоровье
-        final int healthBar = (int)(item.health/item.maxHealth()*32.0f);
+        final int healthBar = (int)(item.health/item.getMaxHealth()*32.0f);
         // The bar is 32 px wide. A ratio of 0.5 gives 16 px, which is yellow; 19 or more is green
         // and 7 or less is red.
         if (healthBar>18) g.setColor(0x0000ff00); //green
@@ -456,53 +456,53 @@ public final class BattleView
         else if (healthBar<=7) g.setColor(0x00ff0000); //red
         g.fillRect(screenWidth - enemyIcons.images[0].getWidth(), 22+enemyIcons.images[0].getHeight()+i*30, healthBar, 3);
       //рисуем резерф
-        if (item.getKind()==1)
+        if (item.getType()==1)
         {
           final Building b = (Building)item;
-          if (b.getType().id==3 || b.getType().id==6)
+          if (b.getState().kind==3 || b.getState().kind==6)
           {
-            final int rHealth = (int)(b.currentUnit.health/Shot.maxHealths[b.currentUnit.typeId()]*32.0f);
+            final int rHealth = (int)(b.construction.health/Soldier.maxHealth[b.construction.getLevel()]*32.0f);
             
             g.setColor(0, 0, 255);
 
-            g.drawImage(enemyIcons.images[b.currentUnit.typeId()], screenWidth - (enemyIcons.images[0].getWidth()), 26+enemyIcons.images[0].getHeight(), 0);
+            g.drawImage(enemyIcons.images[b.construction.getLevel()], screenWidth - (enemyIcons.images[0].getWidth()), 26+enemyIcons.images[0].getHeight(), 0);
             g.fillRect(screenWidth - enemyIcons.images[0].getWidth(), 26+enemyIcons.images[0].getHeight()+26, rHealth, 3);
           }
           
-          if (b.typeId()==9)
+          if (b.getLevel()==9)
           {
             // The cast to float avoids integer division. Elapsed 30 of a limit of 60 gives 16 px.
-            final int tHealth = (int)((float)b.training.elapsed/GameTables.limits[b.training.kind]*32.0f);
+            final int tHealth = (int)((float)b.getOwner().bonus/GameTables.limits[b.getOwner().kind]*32.0f);
                         
             g.setColor(0, 0, 255);
-            g.drawImage(specialIcons.images[GameTables.kinds[b.training.kind]], screenWidth - (specialIcons.images[0].getWidth()), 26+specialIcons.images[0].getHeight(), 0);
+            g.drawImage(specialIcons.images[GameTables.kinds[b.getOwner().kind]], screenWidth - (specialIcons.images[0].getWidth()), 26+specialIcons.images[0].getHeight(), 0);
             g.fillRect(screenWidth - specialIcons.images[0].getWidth(), 26+specialIcons.images[0].getHeight()+26, tHealth, 3);
           }
         }
       //рисуем stage
-        if (item.getKind()==0 && item.typeId()==2)
+        if (item.getType()==0 && item.getLevel()==2)
         {
-          Shot s = (Shot)item;
+          Soldier s = (Soldier)item;
           // Remaining is scaled against 1000. 500 gives 16 px.
-          final int healthBar1 = (int)(s.remaining/1000f*32.0f);
+          final int healthBar1 = (int)(s.captureProgress/1000f*32.0f);
             
           g.setColor(222, 148, 0);
           g.fillRect(screenWidth - enemyIcons.images[0].getWidth(), 26+enemyIcons.images[0].getHeight()+i*30, healthBar1, 3);
         }
       // owner's stock bar
-        if (item.getKind()==1 && (item.typeId()==3 || item.typeId()==5))
+        if (item.getType()==1 && (item.getLevel()==3 || item.getLevel()==5))
         {
           Building b = (Building)item;
-          final int healthBar1 = (int)((float)b.getOwner().done/b.getOwner().total*32.0f);
+          final int healthBar1 = (int)((float)b.getOwner().limit/b.getOwner().budget*32.0f);
             
           g.setColor(222, 148, 0);
           g.fillRect(screenWidth - enemyIcons.images[0].getWidth(), 26+enemyIcons.images[0].getHeight()+i*30, healthBar1, 3);
         }
         // owner's supply bar
-        if (item.getKind()==1 && item.typeId()==2)
+        if (item.getType()==1 && item.getLevel()==2)
         {
           Building b = (Building)item;
-          final int healthBar1 = (int)(b.getOwner().spent/((float)b.getOwner().counts[2]*Building.speedFactors[2])*32.0f);
+          final int healthBar1 = (int)(b.getOwner().reserve/((float)b.getOwner().counts[2]*Building.goldRate[2])*32.0f);
             
           g.setColor(0, 0, 255);
           g.fillRect(screenWidth - enemyIcons.images[0].getWidth(), 26+enemyIcons.images[0].getHeight()+i*30, healthBar1, 3);

@@ -2,8 +2,8 @@ package ua.ho.dunerebirth.main;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Block;
-import unnamed.ItemList;
+import unnamed.Cell;
+import unnamed.GrowList;
 
 /**
  * Tracks the cursor cell in map coordinates, the view origin in cells, and the cursor's pixel
@@ -34,13 +34,13 @@ public final class CursorController {
 
     int mode, selectionCount;
     
-    ItemList selected;
+    GrowList selected;
 
     private ImageLoader cursorImages;
 
     public CursorController(int screenWidth, int screenHeight, int mapWidth, int mapHeight) {
         try {
-            this.selected = new ItemList();
+            this.selected = new GrowList();
 
             this.screenWidth = screenWidth;
             this.screenHeight = screenHeight;
@@ -114,23 +114,23 @@ public final class CursorController {
         }
     }
 
-    public final Block getSelected(int idx) {
-        return (Block) selected.get(idx);
+    public final Cell getSelected(int idx) {
+        return (Cell) selected.get(idx);
     }
 
     public final void draw(Graphics g) {
         if (mode == MODE_ORDER || mode == MODE_UNIT) {
 
             for (int i = 0; i < selected.size(); i++) {
-                Block item = (Block) selected.get(i);
+                Cell item = (Cell) selected.get(i);
                 // Dead blocks are dropped while drawing. An emptied selection returns to mode 0.
                 if(item.health <= 0){
                     selected.remove(item);
                     if(selected.size()==0) mode = 0;
                     continue;
                 }
-                // The outline spans cols by rows cells. The -1 keeps it inside them.
-                g.drawRect((item.position().x() - viewX) * 24, (item.position().y() - viewY) * 24, 24*item.cols-1, 24*item.rows-1);
+                // The outline spans width by height cells. The -1 keeps it inside them.
+                g.drawRect((item.getPosition().getColumn() - viewX) * 24, (item.getPosition().getRow() - viewY) * 24, 24*item.width-1, 24*item.height-1);
             }
         }
 
@@ -159,7 +159,7 @@ public final class CursorController {
         g.drawImage(cursorImages.images[dirOffsets[mode]], offsetX, offsetY, 0);
     }
 
-    public final void setSelection(ItemList selection) {
+    public final void setSelection(GrowList selection) {
         // Copies entries into this list. selectionCount keeps the size at this call.
         this.selectionCount = selection.size();
         selected.clear();

@@ -6,12 +6,12 @@ import java.io.IOException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Building;
 import unnamed.Cell;
+import unnamed.ImageSprite;
+import unnamed.PageSplitter;
 import unnamed.Player;
-import unnamed.ResourceLoader;
-import unnamed.Sprite;
-import unnamed.Tokenizer;
-import unnamed.Unit;
+import unnamed.ScenarioLoader;
 
 /**
  * MIDlet that owns every screen and switches between them; campaign progress lives in houseId and
@@ -75,8 +75,8 @@ public class DuneRebirth extends MIDlet {
 		houseCanvas = new HouseSelectCanvas(this);
 		skirmishCanvas = new SkirmishCanvas(this);
 		loadingCanvas = new LoadingCanvas(this);
-		ResourceLoader.progressListener = loadingCanvas;
-		ScenarioLoader.progressListener = loadingCanvas;
+		UnitImageLoader.progressListener = loadingCanvas;
+		ScenarioLoader.loadingScreen = loadingCanvas;
 		ready = true;
 
 	}
@@ -117,13 +117,13 @@ public class DuneRebirth extends MIDlet {
 				final byte[] buf = new byte[inputStream.available()];
 				inputStream.read(buf);
 				final String data = new String(buf).trim();
-				Tokenizer loader = new Tokenizer(data, ";", "*");
-				loader.parse();
-				String[] rows = loader.getTokens();
+				PageSplitter loader = new PageSplitter(data, ";", "*");
+				loader.split();
+				String[] rows = loader.getLines();
 				// One slot per token. Tokens not starting with "Mission:" leave both fields null
 				// but still count toward missions.length.
 				missions = new String[rows.length][2];
-				for (int i = 0; i < loader.getCount(); i++) {
+				for (int i = 0; i < loader.getLineCount(); i++) {
 					if (rows[i].startsWith("Mission:")) {
 
 						missions[i][0] = extractValue(rows[i],
@@ -155,11 +155,11 @@ public class DuneRebirth extends MIDlet {
 
 		this.mode = mode;
 		// One slot per houseNames entry; an image that fails to load leaves its slot null.
-		houseCanvas.houseImages = new Sprite[5];
+		houseCanvas.houseImages = new ImageSprite[5];
 
 		for (int i = 0; i < houseCanvas.houseImages.length; i++) {
 			try {
-				houseCanvas.houseImages[i] = new Sprite("/data/interface/"
+				houseCanvas.houseImages[i] = new ImageSprite("/data/interface/"
 						+ houseCanvas.houseNames[i] + ".png");
 			} catch (IOException e) {
 				System.out.println(houseCanvas.houseNames[i]);
@@ -172,7 +172,7 @@ public class DuneRebirth extends MIDlet {
 
 	public void skirmish() {
 		mode = MODE_SKIRMISH;
-		skirmishCanvas.reset();
+		skirmishCanvas.loadData();
 		display.setCurrent(skirmishCanvas);
 	}
 
@@ -204,8 +204,8 @@ public class DuneRebirth extends MIDlet {
 				demo();
 			} else {
 				// Static counters are reset before the next scenario is built.
-				Cell.count = 0;
-				Player.count = 0;
+				Cell.instanceCount = 0;
+				Player.playerCount = 0;
 				display.setCurrent(loadingCanvas);
 
 				// Loading runs off the UI thread while loadingCanvas shows progress.
@@ -213,8 +213,7 @@ public class DuneRebirth extends MIDlet {
 			}
 		} else {
 
-			// A finished skirmish stops the game and returns to the main menu.
-			mapCanvas.game.stop();
+			// A finished skirmish returns to the main menu; the map's run loop has already stopped.
 			display.setCurrent(menuCanvas);
 		}
 
@@ -223,24 +222,24 @@ public class DuneRebirth extends MIDlet {
 	public void loadingEnd() {
 	}
 
-	public void baseMenu(Unit base) {
-		baseCanvas.setBase(base);
+	public void baseMenu(Building base) {
+		baseCanvas.setSource(base);
 		// Resets cursor and paging so the base menu always opens at the top.
-		baseCanvas.cursor = 0;
-		baseCanvas.offset = 0;
-		baseCanvas.page = 0;
+		baseCanvas.selectedIndex = 0;
+		baseCanvas.scrollOffset = 0;
+		baseCanvas.cursorRow = 0;
 		display.setCurrent(baseCanvas);
 	}
 
 	public void backToMap() {
-		mapCanvas.active = true;
+		mapCanvas.rendering = true;
 		display.setCurrent(mapCanvas);
 
 	}
 
 	public void buildBase(int base) {
-		mapCanvas.buildBase(base);
-		mapCanvas.active = true;
+		mapCanvas.startBuild(base);
+		mapCanvas.rendering = true;
 		display.setCurrent(mapCanvas);
 
 	}

@@ -3,7 +3,7 @@ package ua.ho.dunerebirth.main;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Sprite;
+import unnamed.ImageSprite;
 
 /**
  * House picker. Its images are loaded by showHouses and cleared once a game starts, so paint draws
@@ -11,7 +11,7 @@ import unnamed.Sprite;
  */
 public final class HouseSelectCanvas extends Canvas {
 
-	Sprite[] houseImages;
+	ImageSprite[] houseImages;
 
 	/**
 	 * The index in this array is the house id passed to startGameForHouse, and so picks the
@@ -23,7 +23,7 @@ public final class HouseSelectCanvas extends Canvas {
 
 	private int selectedIndex;
 
-	private volatile boolean visible;
+	volatile boolean visible;
 
 	public HouseSelectCanvas(DuneRebirth owner) {
 		setFullScreenMode(true);
@@ -48,7 +48,7 @@ public final class HouseSelectCanvas extends Canvas {
 			// Rows are stacked down the screen, with the block centred using the first image's
 			// height plus 1 per row.
 			for (int i = 0; i < houseImages.length; i++) {
-				houseImages[i].draw(g, (getWidth() / 2)
+				houseImages[i].drawAt(g, (getWidth() / 2)
 						- (houseImages[0].getWidth() / 2),
 						(getHeight() / 2)
 								- ((houseImages[0].getHeight() + 1) * houseImages.length / 2)

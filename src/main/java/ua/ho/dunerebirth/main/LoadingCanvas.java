@@ -3,13 +3,13 @@ package ua.ho.dunerebirth.main;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ProgressListener;
+import unnamed.PropertyListener;
 
 /**
- * Progress listener for ResourceLoader and ScenarioLoader. It draws the status text, used memory
+ * Progress listener for UnitImageLoader and ScenarioLoader. It draws the status text, used memory
  * and a progress bar.
  */
-public final class LoadingCanvas extends Canvas implements ProgressListener {
+public final class LoadingCanvas extends Canvas implements PropertyListener {
 	private String status = "Prepare...";
 
 	private float progress;
@@ -36,7 +36,7 @@ public final class LoadingCanvas extends Canvas implements ProgressListener {
 		g.fillRect(0, getHeight() - 8, (int) (getWidth() * progress), 8);
 	}
 
-	public final void update(String text, float percent) {
+	public final void onProperty(String text, float percent) {
 		try {
 			status = text;
 			progress = percent;

@@ -1,18 +1,19 @@
 package ua.ho.dunerebirth.main;
 
-import unnamed.Stage;
+import unnamed.GameState;
 
 /**
- * Calls world.update as often as the 1 ms sleep allows. The rate is measured by timer, not fixed.
+ * Calls world.updateObjects as often as the 1 ms sleep allows. The rate is measured by timer, not
+ * fixed.
  */
 final class LogicThread extends Thread {
 
-    private Stage world;
+    private GameState world;
     private volatile boolean running = false;
     
     FrameCounter timer; 
     
-    public LogicThread(Stage world) {
+    public LogicThread(GameState world) {
         this.world = world;
         timer = new FrameCounter();
     }
@@ -26,7 +27,7 @@ final class LogicThread extends Thread {
 
     public final void run() {
         while (running) {
-                world.update();
+                world.updateObjects();
                 
                 timer.tick();
                 

@@ -3,8 +3,8 @@ package ua.ho.dunerebirth.main;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ImageData;
-import unnamed.PackedImage;
+import unnamed.Palette;
+import unnamed.RotatingSprite;
 
 /**
  * Main menu. While shown, its own thread repaints it in a loop.
@@ -19,9 +19,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 	private String loadingText = "Загрузка";
 
-	private PackedImage loadingImage;
+	private RotatingSprite loadingImage;
 
-	private ImageData interfaceImage;
+	private Palette interfaceImage;
 
 	private int selected = 0;
 
@@ -32,8 +32,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		this.owner = owner;
 		thread = new Thread(this);
 		running = true;
-		loadingImage = new PackedImage("/data/interface/loading.simg");
-		interfaceImage = new ImageData("/data/interface/interface.bin");
+		loadingImage = new RotatingSprite("/data/interface/loading.simg");
+		interfaceImage = new Palette("/data/interface/interface.bin");
 	}
 
 	protected final void paint(Graphics graphics) {
@@ -41,7 +41,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 
 		// The loading image is centred on screen behind the menu.
-		loadingImage.draw(graphics, interfaceImage, (getWidth() / 2)
+		loadingImage.drawAll(graphics, interfaceImage, (getWidth() / 2)
 				- (loadingImage.getWidth() / 2),
 				(getHeight() / 2) - (loadingImage.getHeight() / 2), 0);
 

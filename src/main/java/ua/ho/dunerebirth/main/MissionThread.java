@@ -13,10 +13,10 @@ final class MissionThread extends Thread {
 
 	@Override
 	public final void run() {
-		DuneRebirth.getMapCanvas(owner).loadScenario(owner.missions[owner.missionIndex][1],
+		DuneRebirth.getMapCanvas(owner).loadMission(owner.missions[owner.missionIndex][1],
 				true);
-		DuneRebirth.getMapCanvas(owner).prepare();
-		DuneRebirth.getBaseCanvas(owner).setWorld(DuneRebirth.getMapCanvas(owner).getWorld());
+		DuneRebirth.getMapCanvas(owner).startGame();
+		DuneRebirth.getBaseCanvas(owner).setGameData(DuneRebirth.getMapCanvas(owner).getViewport());
 		try {
 			Thread.sleep(2);
 		} catch (InterruptedException e) {

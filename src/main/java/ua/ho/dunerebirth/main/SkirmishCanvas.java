@@ -46,7 +46,7 @@ public final class SkirmishCanvas extends Canvas {
 
         this.game = game;
 
-        tileSet = new Palette(PaletteData.colors);
+        tileSet = new Palette(MapCanvas.TILE_COLORS);
     }
 
     public final void loadData() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Animation;
-import unnamed.TileSheet;
+import unnamed.ImageSprite;
 
 public final class SpriteSet {
 
@@ -42,9 +42,9 @@ public final class SpriteSet {
             // palette is applied.
             units[0] = new Animation(recolor(Image.createImage("/data/units/htank.png"), 1), 24, 24);
             units[1] = new Animation(recolor(Image.createImage("/data/units/mcv.png"), 1), 24, 24);
-            bases[0] = new Animation(new TileSheet("/data/bases/base.png"), 48, 48);
+            bases[0] = new Animation(new ImageSprite("/data/bases/base.png"), 48, 48);
             flags[0] = new Animation(recolor(Image.createImage("/data/bases/flag.png"), 1), 14, 14);
-            prebuilds[0] = new Animation(new TileSheet("/data/bases/prebuild2x2.png"), 48, 48);
+            prebuilds[0] = new Animation(new ImageSprite("/data/bases/prebuild2x2.png"), 48, 48);
 
 
         } catch (IOException e) {
@@ -53,7 +53,7 @@ public final class SpriteSet {
         }
     }
 
-    private static TileSheet recolor(Image img, int team) {
+    private static ImageSprite recolor(Image img, int team) {
 
         // This 1x1 scratch Graphics only splits each pixel into red, green and blue through
         // setColor.
@@ -98,6 +98,6 @@ public final class SpriteSet {
         // Passing true keeps the alpha of pixels that were not replaced.
         Image img2 = Image.createRGBImage(argb, img.getWidth(), img.getHeight(), true);
 
-        return new TileSheet(img2);
+        return new ImageSprite(img2);
     }
 }

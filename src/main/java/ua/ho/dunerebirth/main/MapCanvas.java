@@ -14,18 +14,18 @@ import unnamed.Cell2;
 import unnamed.GameMap;
 import unnamed.GameState;
 import unnamed.Listener;
-import unnamed.Order;
+import unnamed.Aircraft;
 import unnamed.Player;
 import unnamed.Point;
 import unnamed.Record;
 import unnamed.ScenarioLoader;
 import unnamed.ScriptLoader;
-import unnamed.Shot;
-import unnamed.UnitList;
+import unnamed.Soldier;
+import unnamed.GrowList;
 
 // Game screen: draws the battlefield, runs the game loop and handles player input.
 
-public final class Palette extends GameCanvas implements Listener, Runnable,
+public final class MapCanvas extends GameCanvas implements Listener, Runnable,
         Callback {
 
     public static int[] TILE_COLORS = {0xFF5A5A5A, 0xFF282828, 0xFF582C10, 0xFF582C10, 0, 0xFF582C10, 0xFF282828, 0xFF5A5A5A};
@@ -55,11 +55,11 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
     private BattleView viewport; // current viewing area (game map and/or menus)
     public UnitImageLoader spriteSets;
     private Cell selectedTarget; // last object selected by the player (e.g. unit, base)
-    private Shot selectedHarvester; // last ground unit handled by the player
+    private Soldier selectedHarvester; // last ground unit handled by the player
     private Building currentUnit; // temporary reference to a building
     private Blast currentProjectile; // temporary reference to a projectile
     private Building pendingBuild; // building waiting to be placed at the cursor
-    private UnitList selection; // units last selected by the player (multiple selection)
+    private GrowList selection; // units last selected by the player (multiple selection)
     private Player localPlayer; // current player (and associated resources)
     /**
      * Indexed by direction 0 to 7. Each entry is {frame, rotation} for a sprite facing that way.
@@ -82,8 +82,8 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
      * Maps a ground unit's level to its sprite set. Levels 10 and 11 reuse sets 8 and 3.
      */
     private byte[] spriteIndex = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 3, 10};
-    private UnitList effects; // explosion animations drawn above the units
-    private UnitList pendingEffects; // wrecks, craters and smoke drawn below the units
+    private GrowList effects; // explosion animations drawn above the units
+    private GrowList pendingEffects; // wrecks, craters and smoke drawn below the units
     private byte[] unitSpriteIndex = {0, 0, 0, 1, 1, 0, 0, 2, 2, 3, 0, 0, 1}; // prebuild sprite by building level
     private byte[] projectileSpriteIndex = {0, 1, 1, -1, 2, 2, 1, 3}; // explosion by projectile level, -1 for none
     private int[] overlayPixelsB;
@@ -101,7 +101,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
     private boolean missionReady; // true once a mission has been loaded
     boolean rendering = true; // set to false when we cannot handle rendering because we're in another menu
 
-    public Palette(DuneRebirth midlet) {
+    public MapCanvas(DuneRebirth midlet) {
         // false keeps key events going to keyPressed instead of suppressing them.
         super(false);
 
@@ -178,7 +178,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                     // The queried area reaches two cells beyond the view on every side. Objects
                     // anchored just left of or above the screen are still drawn, along with any
                     // part of them that overlaps it.
-                    Cell[] locals = world.getMap().getObjectsInArea(viewport.viewX - 2, viewport.viewY - 2, (screenWidth / 24) + 4,
+                    Cell[] locals = world.getMap().getOccupantsIn(viewport.viewX - 2, viewport.viewY - 2, (screenWidth / 24) + 4,
                             (screenHeight / 24) + 4);
 
                     int localI;
@@ -227,9 +227,9 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                                             // The no-power icon appears only on the local player's
                                             // own buildings with damage 2, and only while the
                                             // player's reserve is negative.
-                                            if (currentUnit.damage == 2
+                                            if (currentUnit.level == 2
                                                     && localPlayer.reserve < 0 && currentUnit.owner == localPlayer) {
-                                                spriteSets.noPowerIcon.draw(graphics,
+                                                spriteSets.noPowerIcon.drawAt(graphics,
                                                         (currentUnit.getPosition().getColumn() - viewport.viewX) * 24 + 16,
                                                         (currentUnit.getPosition().getRow() - viewport.viewY) * 24 + 16);
                                             }
@@ -246,7 +246,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                             switch (targetUnit.getType()) {
                                 case 0:
 
-                                    selectedHarvester = (Shot) targetUnit;
+                                    selectedHarvester = (Soldier) targetUnit;
                                     // Units marked claimed are skipped entirely.
                                     if (!selectedHarvester.claimed) {
                                         // State kind 5 uses the frame two past the direction's
@@ -261,7 +261,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                                             // Only levels whose armorTypes entry is 0 get the
                                             // walking animation. Other units keep the frame chosen
                                             // from frameOffsets.
-                                            if (Shot.armorTypes[targetUnit.getLevel()] == 0) {
+                                            if (Soldier.armorTypes[targetUnit.getLevel()] == 0) {
                                                 spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setFrame(
                                                     this.animFrames[targetUnit.direction * 3
                                                     + (int) ((2.0f * selectedHarvester.moveProgress) + 0.4f)][0]);
@@ -273,13 +273,13 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                                             // between the last and the current cell
                                             spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setPosition(
                                                     (int) (((selectedHarvester.lastStep.getColumn() - viewport.viewX) * 24)
-                                                    + (24.0f * selectedHarvester.moveProgress) * Shot.directions[selectedHarvester.direction][0]
+                                                    + (24.0f * selectedHarvester.moveProgress) * Soldier.directions[selectedHarvester.direction][0]
                                                     - (spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].getFrameWidth() - 24) / 2),
                                                     (int) (((selectedHarvester.lastStep.getRow() - viewport.viewY) * 24)
-                                                    + (24.0f * selectedHarvester.moveProgress) * Shot.directions[selectedHarvester.direction][1]
+                                                    + (24.0f * selectedHarvester.moveProgress) * Soldier.directions[selectedHarvester.direction][1]
                                                     - (spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].getFrameHeight() - 24) / 2));
                                         } else {
-                                            if (Shot.armorTypes[targetUnit.getLevel()] == 0) {
+                                            if (Soldier.armorTypes[targetUnit.getLevel()] == 0) {
                                                 spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setFrame(this.animFrames[targetUnit.direction * 3][0]);
                                                 spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setRotation(this.animFrames[targetUnit.direction * 3][1]);
 
@@ -338,14 +338,14 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
 
                     // carryalls
                     for (int projI = 0; projI < world.projectiles.size(); projI++) {
-                        Order proj = (Order) world.projectiles.get(projI);
+                        Aircraft proj = (Aircraft) world.projectiles.get(projI);
                         float pX,
                          pY;
                         // A carryall in state kind 1 is in flight and interpolated like a
                         // projectile. In any other state it is drawn on its cell.
                         if (proj.state.kind == 1) {
-                            pX = (float) (proj.position.getColumn() * 24 - Math.sin(proj.heading) * proj.traveled * 24.0);
-                            pY = (float) (proj.position.getRow() * 24 + Math.cos(proj.heading) * proj.traveled * 24.0);
+                            pX = (float) (proj.position.getColumn() * 24 - Math.sin(proj.heading) * proj.progress * 24.0);
+                            pY = (float) (proj.position.getRow() * 24 + Math.cos(proj.heading) * proj.progress * 24.0);
                         } else {
                             pX = proj.position.getColumn() * 24;
                             pY = proj.position.getRow() * 24;
@@ -488,8 +488,8 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
             spriteSets.unloadImages();
         }
         System.gc();
-        effects = new UnitList();
-        this.pendingEffects = new UnitList();
+        effects = new GrowList();
+        this.pendingEffects = new GrowList();
         terrainRenderer = new Board();
         world = new GameState(this);
         // load the mission into the new game world
@@ -498,7 +498,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
         missionController = new ScriptLoader("");
         missionController.objectSink = (this);
         missionController.mapHolder = (world);
-        Palette viewHolder = this;
+        MapCanvas viewHolder = this;
         viewHolder.terrainMap = viewHolder.world.getMap();
         Runtime.getRuntime().freeMemory();
         viewHolder.overlayPixelsC = viewHolder.world.tileColors;
@@ -515,7 +515,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
             typeIndices[playerI] = viewHolder.world.getPlayer(playerI).kind;
         }
         viewHolder.spriteSets.loadImages(typeIndices);
-        viewHolder.selection = new UnitList();
+        viewHolder.selection = new GrowList();
         // Player 0 is always the local player.
         viewHolder.localPlayer = viewHolder.world.getPlayer(0);
         viewHolder.viewport = new BattleView(
@@ -541,10 +541,10 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
         viewHolder.viewport.cursorY = playerUnit.getPosition().getRow();
         // Puts the cursor mid-screen. A 240 px wide view is 5 cells across half, so a cursor at
         // column 20 gives viewX 15 and scrollX 120. The view is clamped afterwards.
-        viewHolder.viewport.viewX = viewHolder.viewport.cursorX - viewHolder.viewport.width / (24*2);
-        viewHolder.viewport.viewY = viewHolder.viewport.cursorY - viewHolder.viewport.height / (24*2);
-        viewHolder.viewport.scrollX = viewHolder.viewport.width/(24*2)*24;
-        viewHolder.viewport.scrollY = viewHolder.viewport.height/(24*2)*24;
+        viewHolder.viewport.viewX = viewHolder.viewport.cursorX - viewHolder.viewport.screenWidth / (24*2);
+        viewHolder.viewport.viewY = viewHolder.viewport.cursorY - viewHolder.viewport.screenHeight / (24*2);
+        viewHolder.viewport.scrollX = viewHolder.viewport.screenWidth/(24*2)*24;
+        viewHolder.viewport.scrollY = viewHolder.viewport.screenHeight/(24*2)*24;
         viewHolder.viewport.clampView();
         // Set last so that run() never starts on a half-built mission.
         viewHolder.missionReady = true;
@@ -644,7 +644,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                         if (viewport.unitList.size() == 1) {
                             Cell tempUnit;
                             if ((tempUnit = viewport.getItem(0)).type == 0) {
-                                selectedHarvester = (Shot) viewport.getItem(0);
+                                selectedHarvester = (Soldier) viewport.getItem(0);
                                 if (selectedHarvester.getOwner() == localPlayer) {
                                     Cell2 order = new Cell2();
                                     // Ordering a ground unit onto its own cell sends kind 6
@@ -671,10 +671,10 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                                     keyLocked = false;
                                     return;
                                 }
-                                Order selectedFlying;
+                                Aircraft selectedFlying;
                                 // Only a type 3 unit owned by the local player takes a move order
                                 // here.
-                                if (tempUnit.type == 3 && (selectedFlying = (Order) viewport.getItem(0)).owner == localPlayer) {
+                                if (tempUnit.type == 3 && (selectedFlying = (Aircraft) viewport.getItem(0)).owner == localPlayer) {
                                     Cell2 order = new Cell2();
                                     order.position = new Point(viewport.cursorX, viewport.cursorY);
                                     order.kind = 1;
@@ -703,7 +703,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                         // and that building's state kind is not 0. Rendering stops so that run()
                         // draws nothing while the menu is shown.
                         if (world.getObjectAt(viewport.cursorX, viewport.cursorY) != null
-                                && viewport.getItem(0).id == world.getObjectAt(viewport.cursorX, viewport.cursorY).id
+                                && viewport.getItem(0).instanceId == world.getObjectAt(viewport.cursorX, viewport.cursorY).instanceId
                                 && world.getObjectAt(viewport.cursorX, viewport.cursorY).getState().kind != 0) {
                             midlet.baseMenu(selectedBase);
                             rendering = false;
@@ -761,7 +761,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                             case 4: {
                                 viewport.menuList.get(viewport.selectedIndex);
                                 ((Building) viewport.getItem(0)).startConstruction(
-                                        ((Integer) localPlayer.availableUnits.get(viewport.selectedIndex)).intValue());
+                                        ((Integer) localPlayer.availableBuildings.get(viewport.selectedIndex)).intValue());
                                 viewport.setState(0);
                                 break;
                             }
@@ -773,7 +773,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                             case 11: {
                                 viewport.menuList.get(viewport.selectedIndex);
                                 ((Building) viewport.getItem(0)).startConstruction(
-                                        ((Integer) localPlayer.availableInfantry.get(viewport.selectedIndex)).intValue());
+                                        ((Integer) localPlayer.availableUnits.get(viewport.selectedIndex)).intValue());
                                 viewport.setState(0);
                                 break;
                             }
@@ -895,8 +895,8 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                             for (int destroyedRow = 0; destroyedRow < target.height; destroyedRow++) {
                                 newAnims[destroyedRow * target.width + destroyedColumn] =
                                         new Animation(spriteSets.explosions[0],
-                                        spriteSets.explosions[0].getFrameSize(),
-                                        spriteSets.explosions[0].getFrameSize());
+                                        spriteSets.explosions[0].getWidth(),
+                                        spriteSets.explosions[0].getWidth());
                                 newAnims[destroyedRow * target.width + destroyedColumn].setPosition(
                                         (target.getPosition().getColumn() + destroyedColumn) * 24,
                                         (target.getPosition().getRow() + destroyedRow) * 24);
@@ -930,20 +930,20 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                         }
                         Animation newAnim = new Animation(
                                 spriteSets.explosions[projectileSpriteIndex[target.getLevel()]],
-                                spriteSets.explosions[projectileSpriteIndex[target.getLevel()]].getFrameSize(),
-                                spriteSets.explosions[projectileSpriteIndex[target.getLevel()]].getFrameSize());
+                                spriteSets.explosions[projectileSpriteIndex[target.getLevel()]].getWidth(),
+                                spriteSets.explosions[projectileSpriteIndex[target.getLevel()]].getWidth());
                         // Only damage types 0, 2 and 4 leave a ground mark. Tile kinds 0 and 7
                         // share one pair of crater images, and kind 1 uses another. Damage 0 picks
                         // the first image of each pair.
-                        if (target.damage == 0
-                                || target.damage == 2
-                                || target.damage == 4) {
+                        if (target.level == 0
+                                || target.level == 2
+                                || target.level == 4) {
                             // leave a mark on the ground depending on the terrain
                             Animation smokeEffect = null;
                             switch (terrainMap.getTileKind((int) pX / 24, (int) pY / 24)) {
                                 case 0:
                                 case 7:
-                                    if (target.damage == 0) {
+                                    if (target.level == 0) {
                                         smokeEffect =
                                                 new Animation(spriteSets.crags[0]);
                                     } else {
@@ -952,7 +952,7 @@ public final class Palette extends GameCanvas implements Listener, Runnable,
                                     }
                                     break;
                                 case 1:
-                                    if (target.damage == 0) {
+                                    if (target.level == 0) {
                                         smokeEffect =
                                                 new Animation(spriteSets.crags[2]);
                                     } else {

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  * Static screen of three red lines on black, each centred by subtracting half its width from the
  * screen midpoint.
  */
-public final class ThanksCanvas extends Canvas {
+public final class DemoCanvas extends Canvas {
     private String thanksText = "Спасибо за тест :)";
     private String versionsText = "Новые версии на ";
     private String siteAddress = "newversions.example";
 
-    public ThanksCanvas() {
+    public DemoCanvas() {
         super();
         setFullScreenMode(true);
     }

@@ -11,13 +11,13 @@ import unnamed.GrowList;
 import unnamed.ImageSprite;
 import unnamed.Palette;
 import unnamed.RotatingSprite;
-import unnamed.Shot;
+import unnamed.Soldier;
 
 /**
  * Full-screen production menu for one building: a scrolling four-row icon list on the left and a
  * stats panel for the selected entry on the right. List entry 0 is always the repair entry.
  */
-public final class ProductionCanvas extends Canvas {
+public final class BaseCanvas extends Canvas {
 	private DuneRebirth game;
 	private int width, height;
 	int scrollOffset;
@@ -53,14 +53,14 @@ public final class ProductionCanvas extends Canvas {
 	
 	/**
 	 * The name and file arrays are parallel: position i names the same building or unit as entry i
-	 * of the Building or Shot tables. Units 8 to 10 share one icon file.
+	 * of the Building or Soldier tables. Units 8 to 10 share one icon file.
 	 */
 	private String[] baseNames = {"Сбор.площадка", "Плиты", "Ветряк", "Спайс-завод", "Завод", "Хранилище", "Радар", "Р.Башня", "Стена", "Дворец", "Аэродром", "Бараки", "Рем.завод"};
 	private String[] unitNames = {"Тяж.Танк", "MCV", "Харвестер", "Р.Танк", "Квад", "Трайк", "Звук.Танк", "Девастатор", "Тяж.Пехота", "Пехотинец", "Фримены", "Девиатор", "Тяж.Р.Танк"};
 	private String[] baseFileNames = {"yard", "concrete", "windtrap", "refinery", "factory", "silo", "avanpost", "rturret", "wall", "palace", "airfactory", "barraks", "repair"};
 	private String[] unitFileNames = {"htank", "mcv", "harvester", "rtank", "quad", "trike", "sonic", "devastator", "troopers", "troopers", "troopers", "deviator", "rhtank"};
 
-	public ProductionCanvas(DuneRebirth game) {
+	public BaseCanvas(DuneRebirth game) {
 		setFullScreenMode(true);
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		width = getWidth();
@@ -107,7 +107,7 @@ public final class ProductionCanvas extends Canvas {
 			int beginFrom = scrollOffset;
 			baseIconsMenu.drawAll(g, menuPalette, 0, yp - 4, 0);
 			
-			if ((source.kind != 0) && (selectedIndex != 0) && BattleView.baseImages[source.kind] != null) {
+			if ((source.level != 0) && (selectedIndex != 0) && BattleView.unitGroups[source.level] != null) {
 				baseMenuUnit.drawAll(g, menuPalette, width - 107, yp2, 0);
 			} else {
 				baseMenu.drawAll(g, menuPalette, width - 107, yp2, 0);
@@ -154,36 +154,36 @@ public final class ProductionCanvas extends Canvas {
 			// Selection 0 shows the source building itself under the repair label, with its cost,
 			// power and health.
 			if (selectedIndex == 0) {
-				baseSprites[source.kind].drawAll(g, basePalette, width - 96 - 5, yp2 + 5, 0);
+				baseSprites[source.level].drawAll(g, basePalette, width - 96 - 5, yp2 + 5, 0);
 				g.setColor(-1);
 				
 				// x is the width minus a margin minus the text width, which right-aligns text
 				// drawn with a LEFT anchor.
 				g.drawString("Ремонт", width - 7 - g.getFont().stringWidth("Ремонт"), yp2 + 66, Graphics.LEFT | Graphics.TOP);
 				
-				g.drawString(Building.costs[source.kind] + "", width - 7 - g.getFont().stringWidth(Building.costs[source.kind] + ""), yp2 + 94, Graphics.LEFT | Graphics.TOP);
+				g.drawString(Building.cost[source.level] + "", width - 7 - g.getFont().stringWidth(Building.cost[source.level] + ""), yp2 + 94, Graphics.LEFT | Graphics.TOP);
 				
-				g.drawString(Building.power[source.kind] + "", width - 7 - g.getFont().stringWidth(Building.power[source.kind] + ""), yp2 + 132, Graphics.LEFT | Graphics.TOP);
+				g.drawString(Building.goldRate[source.level] + "", width - 7 - g.getFont().stringWidth(Building.goldRate[source.level] + ""), yp2 + 132, Graphics.LEFT | Graphics.TOP);
 				
-				g.drawString(Building.health[source.kind] + "", width - 12 - g.getFont().stringWidth(Building.health[source.kind] + ""), yp2 + 166, Graphics.LEFT | Graphics.TOP);
+				g.drawString(Building.maxHealth[source.level] + "", width - 12 - g.getFont().stringWidth(Building.maxHealth[source.level] + ""), yp2 + 166, Graphics.LEFT | Graphics.TOP);
 			}
 			else
 			{
 				// Item values index baseNames and the Building tables for kind 0, and unitNames
-				// and the Shot tables for kinds 4 and 11.
+				// and the Soldier tables for kinds 4 and 11.
 				Integer i = (Integer) itemList.get(selectedIndex);	
-				switch (source.kind) {
+				switch (source.level) {
 				   case 0:
 					   baseSprites[i.intValue()].drawAll(g, basePalette, width - 96 - 5, yp2 + 5, 0);
 					   g.setColor(-1);
 					   
 					   g.drawString(baseNames[i.intValue()], width - 7 - g.getFont().stringWidth(baseNames[i.intValue()]), yp2 + 66, Graphics.LEFT | Graphics.TOP);
 					   
-					   g.drawString(Building.costs[i.intValue()] + "", width - 7 - g.getFont().stringWidth(Building.costs[i.intValue()] + ""), yp2 + 94, Graphics.LEFT | Graphics.TOP);
+					   g.drawString(Building.cost[i.intValue()] + "", width - 7 - g.getFont().stringWidth(Building.cost[i.intValue()] + ""), yp2 + 94, Graphics.LEFT | Graphics.TOP);
 					   
-					   g.drawString(Building.power[i.intValue()] + "", width - 7 - g.getFont().stringWidth(Building.power[i.intValue()] + ""), yp2 + 132, Graphics.LEFT | Graphics.TOP);
+					   g.drawString(Building.goldRate[i.intValue()] + "", width - 7 - g.getFont().stringWidth(Building.goldRate[i.intValue()] + ""), yp2 + 132, Graphics.LEFT | Graphics.TOP);
 					   
-					   g.drawString(Building.health[i.intValue()] + "", width - 12 - g.getFont().stringWidth(Building.health[i.intValue()] + ""), yp2 + 166, Graphics.LEFT | Graphics.TOP);
+					   g.drawString(Building.maxHealth[i.intValue()] + "", width - 12 - g.getFont().stringWidth(Building.maxHealth[i.intValue()] + ""), yp2 + 166, Graphics.LEFT | Graphics.TOP);
 					   
 					   break;
 				   // Kind 10 shows fixed figures instead of table lookups.
@@ -206,11 +206,11 @@ public final class ProductionCanvas extends Canvas {
 					   
 					   g.drawString(unitNames[i.intValue()], width - 7 - g.getFont().stringWidth(unitNames[i.intValue()]), yp2 + 66, Graphics.LEFT | Graphics.TOP);
 					   
-					   g.drawString(Shot.costs[i.intValue()] + "", width - 7 - g.getFont().stringWidth(Shot.costs[i.intValue()] + ""), yp2 + 94, Graphics.LEFT | Graphics.TOP);
+					   g.drawString(Soldier.cost[i.intValue()] + "", width - 7 - g.getFont().stringWidth(Soldier.cost[i.intValue()] + ""), yp2 + 94, Graphics.LEFT | Graphics.TOP);
 					   
-					   g.drawString(Shot.prices[i.intValue()] + "", width - 7 - g.getFont().stringWidth(Shot.prices[i.intValue()] + ""), yp2 + 132, Graphics.LEFT | Graphics.TOP);
+					   g.drawString(Soldier.damages[i.intValue()] + "", width - 7 - g.getFont().stringWidth(Soldier.damages[i.intValue()] + ""), yp2 + 132, Graphics.LEFT | Graphics.TOP);
 					   
-					   g.drawString(Shot.health[i.intValue()] + "", width - 12 - g.getFont().stringWidth(Shot.health[i.intValue()] + ""), yp2 + 166, Graphics.LEFT | Graphics.TOP);
+					   g.drawString(Soldier.maxHealth[i.intValue()] + "", width - 12 - g.getFont().stringWidth(Soldier.maxHealth[i.intValue()] + ""), yp2 + 166, Graphics.LEFT | Graphics.TOP);
 					   break;
 				}
 			}
@@ -240,12 +240,12 @@ public final class ProductionCanvas extends Canvas {
 		itemList = new GrowList();
 		itemList.insert(new Integer(-100) , 0);
 		
-		switch (sourceBuilding.kind) {
+		switch (sourceBuilding.level) {
 		   case 0:
 		      // Цикл заполнения контейнера доступными к покупке зданиями.
-		      for (int i1 = 0; i1 < buildableIndices[sourceBuilding.getType()].length; ++i1) {
+		      for (int i1 = 0; i1 < buildableIndices[sourceBuilding.getLevel()].length; ++i1) {
 		         // Only buildings the owner can afford right now are listed.
-		         if (Building.prices[buildableIndices[0][i1]] <= sourceBuilding.owner.credits) {
+		         if (Building.cost[buildableIndices[0][i1]] <= sourceBuilding.owner.limit) {
 		            itemList.add(new Integer(buildableIndices[0][i1]));
 		         }
 		      }
@@ -256,13 +256,13 @@ public final class ProductionCanvas extends Canvas {
 		      break;
 		   case 4:
 			      // Цикл заполнения контейнера доступными к производству юнитами.
-			      for (int i1 = 0; i1 < sourceBuilding.owner.units.size(); ++i1) {
-			         itemList.add(sourceBuilding.owner.units.get(i1));
+			      for (int i1 = 0; i1 < sourceBuilding.owner.availableBuildings.size(); ++i1) {
+			         itemList.add(sourceBuilding.owner.availableBuildings.get(i1));
 			      }
 			      break;
 		   case 11:
-			      for (int i1 = 0; i1 < sourceBuilding.owner.airUnits.size(); ++i1) {
-			         itemList.add(sourceBuilding.owner.airUnits.get(i1));
+			      for (int i1 = 0; i1 < sourceBuilding.owner.availableUnits.size(); ++i1) {
+			         itemList.add(sourceBuilding.owner.availableUnits.get(i1));
 			      }
 			      break;
 		}
@@ -287,17 +287,17 @@ public final class ProductionCanvas extends Canvas {
 		            if (selectedIndex == 0) {
 		               // Choosing the repair entry cancels the building's current work and returns
 		               // to the map.
-		               source.cancel();
+		               source.stop();
 		               game.backToMap();
 		               itemList = null;
 		            } else {
 		               Integer i = (Integer) itemList.get(selectedIndex);
-		               if (source.kind == 0) {
+		               if (source.level == 0) {
 		                  game.buildBase(i);
 		            	  itemList = null;
 		               } else {
 		            	  itemList = null;
-		                  source.build(i.intValue());
+		                  source.startConstruction(i.intValue());
 		                  game.backToMap();
 		               }
 		            }
