@@ -131,12 +131,12 @@ public final class BaseCanvas extends Canvas {
 					// rectangle uses the same size.
 					repairIcon.drawAt(g, 7, yp + 5 + repairIcon.getHeight()*index);
 				} else {
-				// A type-10 source shows the air icon on every non-repair row.
-				if (source.getType() == 10) {
+				// A level-10 source shows the air icon on every non-repair row.
+				if (source.getLevel() == 10) {
 					airIcon.drawAt(g, 7, yp + 5 + repairIcon.getHeight()*index);
 				} else {
 			
-					if (source.getType() == 0) {
+					if (source.getLevel() == 0) {
 						g.drawImage(gameData.playerIcons.images[integer], 7, yp + 5 + repairIcon.getHeight()*index, 0);
 					} else {
 						
