@@ -1,0 +1,59 @@
+package ua.ho.dunerebirth.main;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the MIDlet in MicroEmulator's headless host, one per test JVM, and presses
+ * keys on the current canvas as the device would.
+ */
+final class Phone {
+    static DuneRebirth midlet;
+
+    static DuneRebirth start() throws Exception {
+        if (midlet == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320",
+                    "--appclassloader", "system", DuneRebirth.class.getName()});
+            midlet = (DuneRebirth) MIDletBridge.getCurrentMIDlet();
+            for (int i = 0; i < 200 && !midlet.ready; i++) {
+                Thread.sleep(50);
+            }
+        }
+        return midlet;
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Waits until a screen of the given class is current, and returns it (null on time-out). */
+    static Displayable waitFor(Class screen, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Displayable d = current();
+            if (screen.isInstance(d)) {
+                return d;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Presses the key of a game action (Canvas.UP, FIRE, ...) on the current canvas. */
+    static void action(int gameAction) throws Exception {
+        Canvas c = (Canvas) current();
+        key(c.getKeyCode(gameAction));
+    }
+
+    static void key(int keyCode) throws Exception {
+        Canvas c = (Canvas) current();
+        c.getClass().getMethod("keyPressed", new Class[] {int.class})
+                .invoke(c, new Object[] {new Integer(keyCode)});
+        Thread.sleep(30);
+    }
+}
