@@ -2,12 +2,12 @@ package ua.ho.dunerebirth.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
+import unnamed.Building;
 import unnamed.Cell;
 
 public class DemoJobTest {
@@ -23,18 +23,12 @@ public class DemoJobTest {
         MapCanvas map = (MapCanvas) Phone.waitFor(MapCanvas.class, 20000);
         assertNotNull("the map after loading", map);
         BattleView view = map.getViewport();
-        Cell mcv = mapWorld(map).getObjectAt(view.cursorX, view.cursorY);
+        Cell mcv = Building.events.getObjectAt(view.cursorX, view.cursorY);
         assertNotNull(mcv);
         assertEquals(0, mcv.getType());
         assertEquals("an MCV", 1, mcv.getLevel());
         assertEquals(0, mcv.getOwner().playerId);
-        assertEquals("a player per AddPlayer line", 2, mapWorld(map).getPlayerCount());
-        assertTrue(midlet.missionIndex == 0);
-    }
-
-    static unnamed.GameState mapWorld(MapCanvas map) throws Exception {
-        java.lang.reflect.Field f = MapCanvas.class.getDeclaredField("world");
-        f.setAccessible(true);
-        return (unnamed.GameState) f.get(map);
+        assertEquals("a player per AddPlayer line", 2, Building.events.getPlayerCount());
+        assertEquals(0, midlet.missionIndex);
     }
 }

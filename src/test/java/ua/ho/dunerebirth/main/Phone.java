@@ -50,6 +50,17 @@ final class Phone {
         key(c.getKeyCode(gameAction));
     }
 
+    /** Chooses a main menu item by its index, from the top. */
+    static void menu(int item) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            action(Canvas.UP);
+        }
+        for (int i = 0; i < item; i++) {
+            action(Canvas.DOWN);
+        }
+        action(Canvas.FIRE);
+    }
+
     static void key(int keyCode) throws Exception {
         Canvas c = (Canvas) current();
         c.getClass().getMethod("keyPressed", new Class[] {int.class})
