@@ -88,6 +88,7 @@ public class DuneRebirth extends MIDlet {
 			// The save holds the index of the mission to be played. nextMission increments again,
 			// so a saved 3 gives missionIndex 2, and mission 3 is replayed.
 			missionIndex = save[1] - 1;
+			mode = MODE_CAMPAIGN;
 			startGameForHouse(savedHouse);
 		}
 	}
@@ -267,12 +268,19 @@ public class DuneRebirth extends MIDlet {
 		return result;
 	}
 
+	// A battle has no campaign progress, so both keys leave the save as it is there.
 	public void saveGame() {
-
+		if (mode == MODE_CAMPAIGN) {
+			saveStore.store(houseId, missionIndex);
+		}
 	}
 
 	public void loadGame() {
-
+		if (mode == MODE_CAMPAIGN && saveStore.hasSave()) {
+			// The loop of the mission left ends before the saved one starts its own.
+			mapCanvas.missionReady = false;
+			load();
+		}
 	}
 
 	/**

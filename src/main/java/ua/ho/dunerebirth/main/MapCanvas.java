@@ -98,7 +98,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
      */
     private long lastFrameTime; // time (ms) of the next logic update
     private Record message; // text given by mission events
-    private boolean missionReady; // true once a mission has been loaded
+    boolean missionReady; // true once a mission has been loaded
     boolean rendering = true; // set to false when we cannot handle rendering because we're in another menu
 
     public MapCanvas(DuneRebirth midlet) {

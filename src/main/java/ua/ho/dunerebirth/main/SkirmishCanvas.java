@@ -50,6 +50,7 @@ public final class SkirmishCanvas extends Canvas {
     }
 
     public final void loadData() {
+        state = 0;
         // The index is text. Records are split on ";", and each is a comma-separated list of
         // "Key:value" fields (Path, X1-X3, Y1-Y3), so a Path value cannot contain a comma.
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/data/skirmish.maps"));

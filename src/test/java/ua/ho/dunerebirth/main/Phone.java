@@ -7,6 +7,11 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Building;
+import unnamed.Cell;
+import unnamed.GameState;
+import unnamed.Player;
+
 /**
  * Test helper: runs the MIDlet in MicroEmulator's headless host, one per test JVM, and presses
  * keys on the current canvas as the device would.
@@ -59,6 +64,29 @@ final class Phone {
             action(Canvas.DOWN);
         }
         action(Canvas.FIRE);
+    }
+
+    /** Starts a battle on the first map with the default slots, from the menu. */
+    static MapCanvas battle() throws Exception {
+        menu(2);
+        waitFor(SkirmishCanvas.class, 2000);
+        action(Canvas.FIRE);
+        action(Canvas.FIRE);
+        return (MapCanvas) waitFor(MapCanvas.class, 20000);
+    }
+
+    /** Destroys every unit and building of the computer players, as combat would. */
+    static void defeatOthers() {
+        GameState world = Building.events;
+        for (int i = 1; i < world.getPlayerCount(); i++) {
+            Player p = world.getPlayer(i);
+            for (int j = 0; j < p.units.size(); j++) {
+                ((Cell) p.units.get(j)).health = 0;
+            }
+            for (int j = 0; j < p.techs.size(); j++) {
+                ((Cell) p.techs.get(j)).health = 0;
+            }
+        }
     }
 
     static void key(int keyCode) throws Exception {

@@ -1,0 +1,33 @@
+package ua.ho.dunerebirth.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import unnamed.Building;
+
+public class CampaignEndJobTest {
+
+    @Test
+    public void aWonMissionLeadsToTheNextAndTheLastToTheEndScreen() throws Exception {
+        DuneRebirth midlet = Phone.start();
+        assertNotNull(Phone.waitFor(MenuCanvas.class, 5000));
+        Phone.menu(1);
+        Phone.waitFor(HouseSelectCanvas.class, 2000);
+        Phone.action(Canvas.FIRE);
+        assertNotNull(Phone.waitFor(MapCanvas.class, 20000));
+        Phone.defeatOthers();
+        for (int i = 0; i < 400 && midlet.missionIndex != 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, midlet.missionIndex);
+        assertNotNull(Phone.waitFor(MapCanvas.class, 20000));
+        Thread.sleep(300);
+        // the second mission is won with money above 1000
+        Building.events.getPlayer(0).limit = 2000;
+        assertNotNull(Phone.waitFor(DemoCanvas.class, 5000));
+    }
+}

@@ -1,0 +1,31 @@
+package ua.ho.dunerebirth.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.Building;
+
+public class ContinueAfterBattleJobTest {
+
+    @Before
+    public void aFinishedBattle() throws Exception {
+        Phone.start();
+        assertNotNull(Phone.waitFor(MenuCanvas.class, 5000));
+        assertNotNull(Phone.battle());
+        Thread.sleep(300);
+        Phone.defeatOthers();
+        assertNotNull("a finished battle shows the menu", Phone.waitFor(MenuCanvas.class, 10000));
+    }
+
+    @Test
+    public void continueAfterABattleResumesTheCampaign() throws Exception {
+        new SaveStore().store(2, 1);
+        Phone.menu(0);
+        assertNotNull(Phone.waitFor(MapCanvas.class, 20000));
+        assertEquals(1, Phone.midlet.missionIndex);
+        assertEquals(2, Building.events.getPlayer(0).kind);
+    }
+}

@@ -1,0 +1,53 @@
+package ua.ho.dunerebirth.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Iterator;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import unnamed.Building;
+import unnamed.GameState;
+
+public class SaveLoadJobTest {
+
+    static int gameLoops() {
+        int loops = 0;
+        for (Iterator i = Thread.getAllStackTraces().values().iterator(); i.hasNext();) {
+            StackTraceElement[] stack = (StackTraceElement[]) i.next();
+            for (int j = 0; j < stack.length; j++) {
+                if (stack[j].getClassName().equals(MapCanvas.class.getName())
+                        && stack[j].getMethodName().equals("run")) {
+                    loops++;
+                    break;
+                }
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    public void saveThenLoadReplaysTheMissionWithOneGameLoop() throws Exception {
+        DuneRebirth midlet = Phone.start();
+        assertNotNull(Phone.waitFor(MenuCanvas.class, 5000));
+        Phone.menu(1);
+        Phone.waitFor(HouseSelectCanvas.class, 2000);
+        Phone.action(Canvas.FIRE);
+        assertNotNull(Phone.waitFor(MapCanvas.class, 20000));
+        GameState played = Building.events;
+        Phone.key(-7);
+        Phone.key(-6);
+        assertNotNull(Phone.waitFor(MapCanvas.class, 20000));
+        for (int i = 0; i < 100 && Building.events == played; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("the mission was loaded again", Building.events != played);
+        assertEquals(0, midlet.missionIndex);
+        Thread.sleep(500);
+        assertEquals(1, gameLoops());
+    }
+}
