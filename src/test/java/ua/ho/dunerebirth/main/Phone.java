@@ -75,6 +75,59 @@ final class Phone {
         return (MapCanvas) waitFor(MapCanvas.class, 20000);
     }
 
+    /**
+     * A new battle on the first map, player 0 (house 0) at (6, 6) against house 1 at (40, 6): from
+     * the menu as the player starts it, or, on the map, as the skirmish screen does, after the
+     * loop of the battle left has ended.
+     */
+    static MapCanvas freshBattle() throws Exception {
+        start();
+        if (waitFor(MenuCanvas.class, 300) != null) {
+            return battle();
+        }
+        MapCanvas map = DuneRebirth.getMapCanvas(midlet);
+        map.missionReady = false;
+        Thread.sleep(100);
+        GameState old = Building.events;
+        midlet.attack("/data/maps/dunes.map", new int[] {0, 1, -1}, new int[] {6, 40, 22},
+                new int[] {6, 6, 40});
+        for (int i = 0; i < 400 && Building.events == old; i++) {
+            Thread.sleep(50);
+        }
+        return (MapCanvas) waitFor(MapCanvas.class, 20000);
+    }
+
+    static Player me() {
+        return Building.events.getPlayer(0);
+    }
+
+    /** Moves the map cursor by arrow keys. */
+    static void cursorTo(int x, int y) throws Exception {
+        BattleView v = DuneRebirth.getMapCanvas(midlet).getViewport();
+        while (v.cursorX != x) {
+            action(v.cursorX < x ? Canvas.RIGHT : Canvas.LEFT);
+        }
+        while (v.cursorY != y) {
+            action(v.cursorY < y ? Canvas.DOWN : Canvas.UP);
+        }
+    }
+
+    /** Waits for a condition the running game should reach. */
+    static boolean until(Condition c, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.met()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    interface Condition {
+        boolean met();
+    }
+
     /** Destroys every unit and building of the computer players, as combat would. */
     static void defeatOthers() {
         GameState world = Building.events;
@@ -93,6 +146,6 @@ final class Phone {
         Canvas c = (Canvas) current();
         c.getClass().getMethod("keyPressed", new Class[] {int.class})
                 .invoke(c, new Object[] {new Integer(keyCode)});
-        Thread.sleep(30);
+        Thread.sleep(10);
     }
 }
