@@ -225,7 +225,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                                                 spriteSets.flagSprites[targetUnit.getOwner().playerId].draw(graphics, null);
                                             }
                                             // The no-power icon appears only on the local player's
-                                            // own buildings with damage 2, and only while the
+                                            // own windtraps (level 2), and only while the
                                             // player's reserve is negative.
                                             if (currentUnit.level == 2
                                                     && localPlayer.reserve < 0 && currentUnit.owner == localPlayer) {

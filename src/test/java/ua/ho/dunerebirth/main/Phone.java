@@ -66,17 +66,20 @@ final class Phone {
         action(Canvas.FIRE);
     }
 
-    /** Starts a battle on the first map with the default slots, from the menu. */
+    /** Starts a battle on the first map, house 0 against house 1 and house 0, from the menu. */
     static MapCanvas battle() throws Exception {
         menu(2);
         waitFor(SkirmishCanvas.class, 2000);
         action(Canvas.FIRE);
+        action(Canvas.DOWN);
+        action(Canvas.RIGHT);
         action(Canvas.FIRE);
         return (MapCanvas) waitFor(MapCanvas.class, 20000);
     }
 
     /**
-     * A new battle on the first map, player 0 (house 0) at (6, 6) against house 1 at (40, 6): from
+     * A new battle on the first map, player 0 (house 0) at (6, 6) against house 1 at (40, 6) and
+     * house 0 at (22, 40): from
      * the menu as the player starts it, or, on the map, as the skirmish screen does, after the
      * loop of the battle left has ended.
      */
@@ -89,12 +92,25 @@ final class Phone {
         map.missionReady = false;
         Thread.sleep(100);
         GameState old = Building.events;
-        midlet.attack("/data/maps/dunes.map", new int[] {0, 1, -1}, new int[] {6, 40, 22},
+        midlet.attack("/data/maps/dunes.map", new int[] {0, 1, 0}, new int[] {6, 40, 22},
                 new int[] {6, 6, 40});
         for (int i = 0; i < 400 && Building.events == old; i++) {
             Thread.sleep(50);
         }
         return (MapCanvas) waitFor(MapCanvas.class, 20000);
+    }
+
+    /** Ends the map's own loop, so that a test ticks the world itself, as that loop does. */
+    static GameState stopLoop() throws Exception {
+        DuneRebirth.getMapCanvas(midlet).missionReady = false;
+        Thread.sleep(100);
+        return Building.events;
+    }
+
+    static void tick(int turns) {
+        for (int i = 0; i < turns; i++) {
+            Building.events.updateObjects();
+        }
     }
 
     static Player me() {
