@@ -409,9 +409,9 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                         // The map layers are shown only if the player has a non-zero counts[6] and
                         // a positive reserve. They are drawn centred at one pixel per map cell.
                         if (localPlayer.counts[6] != 0 && localPlayer.reserve > 0) {
-                            graphics.drawRGB(overlayPixelsA, 0, terrainMap.height, getWidth() / 2 - terrainMap.width / 2, getHeight() / 2 - terrainMap.height / 2, terrainMap.width, terrainMap.height, true);
-                            graphics.drawRGB(overlayPixelsC, 0, terrainMap.height, getWidth() / 2 - terrainMap.width / 2, getHeight() / 2 - terrainMap.height / 2, terrainMap.width, terrainMap.height, true);
-                            graphics.drawRGB(overlayPixelsB, 0, terrainMap.height, getWidth() / 2 - terrainMap.width / 2, getHeight() / 2 - terrainMap.height / 2, terrainMap.width, terrainMap.height, true);
+                            graphics.drawRGB(overlayPixelsA, 0, terrainMap.width, getWidth() / 2 - terrainMap.width / 2, getHeight() / 2 - terrainMap.height / 2, terrainMap.width, terrainMap.height, true);
+                            graphics.drawRGB(overlayPixelsC, 0, terrainMap.width, getWidth() / 2 - terrainMap.width / 2, getHeight() / 2 - terrainMap.height / 2, terrainMap.width, terrainMap.height, true);
+                            graphics.drawRGB(overlayPixelsB, 0, terrainMap.width, getWidth() / 2 - terrainMap.width / 2, getHeight() / 2 - terrainMap.height / 2, terrainMap.width, terrainMap.height, true);
                         }
                         graphics.setColor(HEALTH_COLORS[localPlayer.kind]);
                         // The frame marks the visible area on the overview, one pixel per cell,
