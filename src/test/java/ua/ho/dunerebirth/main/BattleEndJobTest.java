@@ -12,12 +12,7 @@ public class BattleEndJobTest {
 
     @Before
     public void aFinishedBattle() throws Exception {
-        Phone.start();
-        assertNotNull(Phone.waitFor(MenuCanvas.class, 5000));
-        assertNotNull(Phone.battle());
-        Thread.sleep(300);
-        Phone.defeatOthers();
-        assertNotNull("a finished battle shows the menu", Phone.waitFor(MenuCanvas.class, 10000));
+        assertNotNull("a finished battle shows the menu", Phone.finishedBattle());
     }
 
     @Test

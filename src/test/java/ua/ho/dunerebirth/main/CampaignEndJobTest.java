@@ -3,8 +3,6 @@ package ua.ho.dunerebirth.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 import unnamed.Building;
@@ -13,12 +11,8 @@ public class CampaignEndJobTest {
 
     @Test
     public void aWonMissionLeadsToTheNextAndTheLastToTheEndScreen() throws Exception {
-        DuneRebirth midlet = Phone.start();
-        assertNotNull(Phone.waitFor(MenuCanvas.class, 5000));
-        Phone.menu(1);
-        Phone.waitFor(HouseSelectCanvas.class, 2000);
-        Phone.action(Canvas.FIRE);
-        assertNotNull(Phone.waitFor(MapCanvas.class, 20000));
+        assertNotNull(Phone.campaign());
+        DuneRebirth midlet = Phone.midlet;
         Phone.defeatOthers();
         for (int i = 0; i < 400 && midlet.missionIndex != 1; i++) {
             Thread.sleep(50);

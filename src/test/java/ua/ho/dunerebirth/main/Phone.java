@@ -66,6 +66,26 @@ final class Phone {
         action(Canvas.FIRE);
     }
 
+    /** Starts the first house's campaign from the menu, as Demo does, and waits for its map. */
+    static MapCanvas campaign() throws Exception {
+        start();
+        waitFor(MenuCanvas.class, 5000);
+        menu(1);
+        waitFor(HouseSelectCanvas.class, 2000);
+        action(Canvas.FIRE);
+        return (MapCanvas) waitFor(MapCanvas.class, 20000);
+    }
+
+    /** Plays a battle to its end: the computer players lose everything. */
+    static Displayable finishedBattle() throws Exception {
+        start();
+        waitFor(MenuCanvas.class, 5000);
+        battle();
+        Thread.sleep(300);
+        defeatOthers();
+        return waitFor(MenuCanvas.class, 10000);
+    }
+
     /** Starts a battle on the first map, house 0 against house 1 and house 0, from the menu. */
     static MapCanvas battle() throws Exception {
         menu(2);

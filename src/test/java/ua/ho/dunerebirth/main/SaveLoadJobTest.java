@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Iterator;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 import unnamed.Building;
@@ -32,12 +30,8 @@ public class SaveLoadJobTest {
 
     @Test
     public void saveThenLoadReplaysTheMissionWithOneGameLoop() throws Exception {
-        DuneRebirth midlet = Phone.start();
-        assertNotNull(Phone.waitFor(MenuCanvas.class, 5000));
-        Phone.menu(1);
-        Phone.waitFor(HouseSelectCanvas.class, 2000);
-        Phone.action(Canvas.FIRE);
-        assertNotNull(Phone.waitFor(MapCanvas.class, 20000));
+        assertNotNull(Phone.campaign());
+        DuneRebirth midlet = Phone.midlet;
         GameState played = Building.events;
         Phone.key(-7);
         Phone.key(-6);
