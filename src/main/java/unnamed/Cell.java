@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Base class for map objects. Type 0 uses Soldier tables, Buildings are type 1 and Blasts are type 2.
+ * Base class for map objects. Type 0 uses Soldier tables, Buildings are type 1 and Blasts are
+ * type 2.
  */
 public abstract class Cell {
 	public int instanceId;

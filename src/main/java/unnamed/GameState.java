@@ -32,8 +32,8 @@ public class GameState implements Handler{
 			building.owner.reserve += Building.goldRate[building.level];
 			building.owner.counts[building.level]++;
 			switch(building.getLevel()){
-			// level 5 only raises the budget. level 3 raises it too and launches a carrier
-			// Aircraft with a claimed kind 2 Soldier toward column + 2, row + 1.
+			// Level 5 only raises the budget. Level 3 raises it too and launches a carrier
+			// Aircraft with a claimed level 2 Soldier toward column + 2, row + 1.
 			case 5:
 				building.owner.budget += 2000;
 			break;
@@ -53,7 +53,7 @@ public class GameState implements Handler{
 				this.placeObject(p);
 				building.owner.budget += 2000;
 			break;
-			// level 6 reveals a 21 by 21 square centred on the building's origin.
+			// Level 6 reveals a 21 by 21 square centred on the building's origin.
 			case 6:
 				for(int c = building.position.column - 10; c < building.position.column + 10 + 1; c++){
 					for(int r = building.position.row - 10; r < building.position.row + 10 + 1; r++){
@@ -134,7 +134,7 @@ public class GameState implements Handler{
 	public void updateObjects(){
 		for(int c = 0; c < this.players.size; c++){
 			Player player = (Player)this.players.get(c);
-			// A player with no unit of kind 2 but at least one kind 3 building gets a fresh
+			// A player with no unit of level 2 but at least one level 3 building gets a fresh
 			// carrier from the first such building found.
 			if(player.trainedCounts[2] == 0 && player.counts[3] > 0){
 				for(int t = 0; t < player.techs.size; t++){
@@ -180,8 +180,8 @@ public class GameState implements Handler{
 				}
 			}
 			int result = obj.update(this.map, this.objects);
-			// A Soldier whose state kind is 6 turns into a kind 0 Building on its tile if that spot can
-			// be built on. Otherwise its state kind is reset to 0.
+			// A Soldier whose state kind is 6 turns into a level 0 Building on its tile if that spot
+			// can be built on. Otherwise its state kind is reset to 0.
 			if(obj.getState().kind == 6 && obj.type == 0){
 				this.currentWall = (Soldier)obj;
 				if(this.map.canDeploy(0, obj.getPosition().column, obj.getPosition().row, this.currentWall.instanceId, this.currentWall.owner)){
@@ -197,7 +197,7 @@ public class GameState implements Handler{
 			case 1:
 			case 2:
 				// A dying type 2 level 5 blast spawns 49 follow-up blasts, one per tile from
-				// destination - 3 to center + 3 on each axis.
+				// destination - 3 to destination + 3 on each axis.
 				if(obj.getType() == 2 && obj.getLevel() == 5){
 					Blast b = (Blast)obj;
 					for(int x = b.destination.column - 3; x <= b.destination.column + 3; x++){
@@ -217,7 +217,7 @@ public class GameState implements Handler{
 						}
 					}
 					// A building removed while its state kind is not 0 gives back its reserve
-					// charge. levels 3 and 5 also give back the 2000 budget bonus.
+					// charge. Levels 3 and 5 also give back the 2000 budget bonus.
 					if(obj.state.kind != 0){
 						if(obj.getLevel() == 3 || obj.getLevel() == 5){
 							obj.owner.budget -= 2000;
@@ -293,8 +293,8 @@ public class GameState implements Handler{
 			case 0:{
 				Soldier u = (Soldier)obj;
 				if(!u.claimed){
-					// An airborne Soldier reveals a square of radius Soldier.attackRange[level]. For range 3
-					// that is 7 by 7 tiles.
+					// An airborne Soldier reveals a square of radius Soldier.attackRange[level]. For
+					// range 3 that is 7 by 7 tiles.
 					for(int x = obj.position.column - Soldier.attackRange[obj.level]; x < obj.position.column + Soldier.attackRange[obj.level] + 1; x++){
 						for(int y = obj.position.row - Soldier.attackRange[obj.level]; y < obj.position.row + Soldier.attackRange[obj.level] + 1; y++){
 							this.map.markLayer(x, y, obj.owner.playerId);
@@ -413,7 +413,7 @@ public class GameState implements Handler{
 		this.placeObject(blast);
 	}
 	public void triggerPlayerEvent(int column, int row, Player p) {
-		// Does nothing without a kind 9 building or before bonus reaches the limit for the
+		// Does nothing without a level 9 building or before bonus reaches the limit for the
 		// player's kind. Otherwise bonus is spent even if nothing spawns.
 		if(p.counts[9] == 0){
 			return;

@@ -28,7 +28,7 @@ public final class BaseCanvas extends Canvas {
 	private BattleView gameData;
 	private Building source;
 	/**
-	 * One row per building kind; the entries index baseNames, baseFileNames and the Building
+	 * One row per building level; the entries index baseNames, baseFileNames and the Building
 	 * tables.
 	 */
 	private static int[][] buildableIndices = {{1, 2, 3, 6, 11, 5, 4, 7, 8, 9, 10}, null, null, null, {5, 4, 2, 1, 3, 0}, null, null, null, null, null, {1}, {8, 9}};
@@ -169,8 +169,8 @@ public final class BaseCanvas extends Canvas {
 			}
 			else
 			{
-				// Item values index baseNames and the Building tables for kind 0, and unitNames
-				// and the Soldier tables for kinds 4 and 11.
+				// Item values index baseNames and the Building tables for level 0, and unitNames
+				// and the Soldier tables for levels 4 and 11.
 				Integer i = (Integer) itemList.get(selectedIndex);	
 				switch (source.level) {
 				   case 0:
@@ -186,7 +186,7 @@ public final class BaseCanvas extends Canvas {
 					   g.drawString(Building.maxHealth[i.intValue()] + "", width - 12 - g.getFont().stringWidth(Building.maxHealth[i.intValue()] + ""), yp2 + 166, Graphics.LEFT | Graphics.TOP);
 					   
 					   break;
-				   // Kind 10 shows fixed figures instead of table lookups.
+				   // Level 10 shows fixed figures instead of table lookups.
 				   case 10:
 					   carryallSprite.drawAll(g, unitPalette, width - 96- 5, yp2 + 5, 0);
 					   g.setColor(-1);
@@ -232,7 +232,7 @@ public final class BaseCanvas extends Canvas {
 	}
 
 	/**
-	 * Rebuilds the list: entry 0 is -100 (repair), then entries that depend on the kind. Every
+	 * Rebuilds the list: entry 0 is -100 (repair), then entries that depend on the level. Every
 	 * selection sets itemList to null, so this must run again before the canvas is painted or gets
 	 * keys. Scroll and cursor fields are not reset here.
 	 */
@@ -251,7 +251,7 @@ public final class BaseCanvas extends Canvas {
 		      }
 		      break;
 		   case 10:
-		      // Kind 10 offers a single -1 entry.
+		      // Level 10 offers a single -1 entry.
 		      itemList.add(new Integer(-1));
 		      break;
 		   case 4:

@@ -94,7 +94,7 @@ public final class BattleView
   };
 
   /**
-   * Indexed by item level; null means that type offers no build list.
+   * Indexed by item level; null means that level offers no build list.
    */
   public static final int[][] unitGroups = 
   {
@@ -331,7 +331,7 @@ public final class BattleView
     {
       menuOffset = 0;
       // The build menu depends on the first selected item, so unitList must not be empty here.
-      // Type 0 lists group 0 filtered to the player's era.
+      // Level 0 lists group 0 filtered to the player's era.
       if (getItem(0).getLevel()==0) 
       {
         menuList = new GrowList();
@@ -374,7 +374,7 @@ public final class BattleView
     {
       final int HEIGHT = 4;
       
-      // Types without a unit group have no build menu, so drawing falls back to state 4.
+      // Levels without a unit group have no build menu, so drawing falls back to state 4.
       if (unitGroupsCopy[getItem(0).getLevel()]==null) 
       {
         state=4;      

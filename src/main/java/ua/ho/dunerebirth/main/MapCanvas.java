@@ -932,8 +932,8 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                                 spriteSets.explosions[projectileSpriteIndex[target.getLevel()]],
                                 spriteSets.explosions[projectileSpriteIndex[target.getLevel()]].getWidth(),
                                 spriteSets.explosions[projectileSpriteIndex[target.getLevel()]].getWidth());
-                        // Only damage types 0, 2 and 4 leave a ground mark. Tile kinds 0 and 7
-                        // share one pair of crater images, and kind 1 uses another. Damage 0 picks
+                        // Only shell levels 0, 2 and 4 leave a ground mark. Tile kinds 0 and 7
+                        // share one pair of crater images, and kind 1 uses another. Level 0 picks
                         // the first image of each pair.
                         if (target.level == 0
                                 || target.level == 2

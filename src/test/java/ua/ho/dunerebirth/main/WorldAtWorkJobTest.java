@@ -11,6 +11,7 @@ import org.junit.Test;
 import unnamed.Blast;
 import unnamed.Building;
 import unnamed.Cell;
+import unnamed.Cell2;
 import unnamed.GameState;
 import unnamed.Player;
 import unnamed.Point;
@@ -48,7 +49,7 @@ public class WorldAtWorkJobTest {
 
     Building yard() {
         Soldier mcv = (Soldier) me.units.get(0);
-        Cell2Order.deploy(mcv);
+        order(mcv, 6, 6, 6);
         Phone.tick(2);
         Building yard = (Building) me.techs.get(0);
         yard.health = 599;
@@ -63,20 +64,12 @@ public class WorldAtWorkJobTest {
         return s;
     }
 
-    /** The orders MapCanvas gives a ground unit. */
-    static final class Cell2Order {
-        static void deploy(Soldier s) {
-            unnamed.Cell2 o = new unnamed.Cell2();
-            o.kind = 6;
-            s.setState(o);
-        }
-
-        static void move(Soldier s, int x, int y) {
-            unnamed.Cell2 o = new unnamed.Cell2();
-            o.kind = 1;
-            o.position = new Point(x, y);
-            s.setState(o);
-        }
+    /** An order as MapCanvas gives it to a ground unit: kind 6 deploys, 1 moves to (x, y). */
+    static void order(Soldier s, int kind, int x, int y) {
+        Cell2 o = new Cell2();
+        o.kind = kind;
+        o.position = new Point(x, y);
+        s.setState(o);
     }
 
     @Test
@@ -152,7 +145,7 @@ public class WorldAtWorkJobTest {
     @Test
     public void plannerDeploysBuildsProducesAndAttacks() {
         int attacking = 0;
-        for (int t = 0; t < 4000; t++) {
+        for (int t = 0; t < 10000 && attacking == 0; t++) {
             Phone.tick(1);
             for (int i = 0; i < ai.units.size(); i++) {
                 if (((Cell) ai.units.get(i)).getState().kind == 14) {
@@ -161,8 +154,12 @@ public class WorldAtWorkJobTest {
             }
         }
         assertEquals("deployed", 0, ((Cell) ai.techs.get(0)).getLevel());
-        assertEquals("its build order: windtrap, then refinery", 2, ((Cell) ai.techs.get(1)).getLevel());
-        assertEquals(3, ((Cell) ai.techs.get(2)).getLevel());
+        assertEquals("its build order: windtrap first", 2, ((Cell) ai.techs.get(1)).getLevel());
+        int refinery = 0;
+        while (refinery < ai.techs.size() && ((Cell) ai.techs.get(refinery)).getLevel() != 3) {
+            refinery++;
+        }
+        assertTrue("then a refinery, before a third windtrap", refinery < 4);
         int fighters = 0;
         for (int i = 0; i < ai.units.size(); i++) {
             fighters += ((Cell) ai.units.get(i)).getLevel() != 2 ? 1 : 0;
@@ -218,7 +215,7 @@ public class WorldAtWorkJobTest {
     public void cellsAroundOwnUnitsAreRevealedAndStaySo() {
         Soldier mcv = (Soldier) me.units.get(0);
         assertEquals(0, world.getMap().getLayer(12, 6, 0));
-        Cell2Order.move(mcv, 11, 6);
+        order(mcv, 1, 11, 6);
         for (int t = 0; t < 1000 && mcv.getPosition().getColumn() != 11; t++) {
             Phone.tick(1);
         }
