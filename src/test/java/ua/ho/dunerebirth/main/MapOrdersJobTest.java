@@ -106,8 +106,12 @@ public class MapOrdersJobTest {
 
     @Test
     public void fireOnAnEnemyOnlyShowsIt() throws Exception {
-        final Cell enemy = (Cell) (Building.events.getPlayer(1).techs.size() > 0
-                ? Building.events.getPlayer(1).techs.get(0) : Building.events.getPlayer(1).units.get(0));
+        assertTrue("the computer deploys its MCV", Phone.until(new Phone.Condition() {
+            public boolean met() {
+                return Building.events.getPlayer(1).techs.size() > 0;
+            }
+        }, 15000));
+        final Cell enemy = (Cell) Building.events.getPlayer(1).techs.get(0);
         Phone.cursorTo(enemy.getPosition().getColumn(), enemy.getPosition().getRow());
         Phone.action(Canvas.FIRE);
         assertTrue(view.getItem(0) == enemy);
