@@ -18,6 +18,7 @@ public final class Palette {
             for (int i = 0; i < count; i++) {
                 data[i] = stream.readInt();  
             }
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

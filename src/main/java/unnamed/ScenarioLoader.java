@@ -45,9 +45,7 @@ public final class ScenarioLoader{
 			if(this.fromResource){
 				ScenarioLoader.loadingScreen.onProperty("Load *.scn", 0.2f);
 				DataInputStream temp = new DataInputStream(this.getClass().getResourceAsStream(this.source));
-				// The whole resource is read in one call, sized by available().
-				final byte[] data = new byte[temp.available()];
-				temp.read(data);
+				final byte[] data = Utils.readAll(temp);
 				rawSource = new String(data);
 			}else{
 				rawSource = this.source;
@@ -105,6 +103,7 @@ public final class ScenarioLoader{
 						final int posY = is.readInt();
 						map.setLevel(posX, posY, (short)800);
 					}
+					is.close();
 					this.missionType = parseIntField(this.lines[c], mapKeys[1]);
 					this.maxLevel = parseIntField(this.lines[c], mapKeys[2]);
 				}

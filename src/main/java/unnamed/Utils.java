@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 public final class Utils {
@@ -32,5 +35,19 @@ public final class Utils {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * Reads the stream to its end, however its reads are split, and closes it.
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			byte[] buf = new byte[512];
+			for (int n; (n = in.read(buf)) != -1;) out.write(buf, 0, n);
+		} finally {
+			in.close();
+		}
+		return out.toByteArray();
 	}
 }

@@ -260,6 +260,8 @@ public final class BattleView
         break;
       // build menu
       case 5:
+        // An empty menu has nothing to move through.
+        if (menuList.size()==0) break;
         // menuRow is the highlighted row inside the 4-row window and menuOffset the first visible
         // item. At the window top the window shifts up instead of the row.
         if (selectedIndex == menuOffset) menuOffset-=1;
@@ -345,11 +347,16 @@ public final class BattleView
         // reset.
         if (player.counts[6]==0) {state=0; return;}
         
-        // menuList becomes the player's own list object, so the clear() on leaving state 5 acts on
-        // that object.
-        menuList = player.availableBuildings;
+        // menuList is a copy of the player's list, so the clear() on leaving state 5 keeps the
+        // player's own list.
+        menuList = new GrowList();
+        for (int i=0; i<player.availableBuildings.size(); i++) menuList.add(player.availableBuildings.get(i));
       }
-      if (getItem(0).getLevel()==11) menuList = player.availableUnits;
+      if (getItem(0).getLevel()==11)
+      {
+        menuList = new GrowList();
+        for (int i=0; i<player.availableUnits.size(); i++) menuList.add(player.availableUnits.get(i));
+      }
       
       // Each entry into the menu for type 10 appends another 0 to buildList.
       if (getItem(0).getLevel()==10) {buildList.add(new Integer(0)); menuList = buildList;}
@@ -428,6 +435,7 @@ public final class BattleView
         if (item.health<=0) 
         { 
           unitList.remove(item); 
+          i--;
           if (unitList.size()==0) state=0;
           continue;
         }
@@ -520,8 +528,8 @@ public final class BattleView
       // its corner.
       g.drawLine((anchorX - viewX)*24, (anchorY - viewY)*24, (anchorX - viewX)*24, (cursorY - viewY)*24 + 24 - 1);
       g.drawLine((anchorX - viewX)*24, (anchorY - viewY)*24, (cursorX - viewX)*24 + 24 - 1, (anchorY - viewY)*24);
-      g.drawLine((cursorX - viewX)*24 + 24 - 1, (anchorY - viewY)*24, (cursorX - viewX)*24 + 24 - 1, (cursorY - viewY)*24);
-      g.drawLine((anchorX - viewX)*24, (cursorY - viewY)*24 + 24 - 1, (cursorX - viewX)*24, (cursorY - viewY)*24 + 24 - 1);
+      g.drawLine((cursorX - viewX)*24 + 24 - 1, (anchorY - viewY)*24, (cursorX - viewX)*24 + 24 - 1, (cursorY - viewY)*24 + 24 - 1);
+      g.drawLine((anchorX - viewX)*24, (cursorY - viewY)*24 + 24 - 1, (cursorX - viewX)*24 + 24 - 1, (cursorY - viewY)*24 + 24 - 1);
       // Restores the colour in use before the frame was drawn.
       g.setColor(color);
     }

@@ -126,6 +126,7 @@ public final class CursorController {
                 // Dead blocks are dropped while drawing. An emptied selection returns to mode 0.
                 if(item.health <= 0){
                     selected.remove(item);
+                    i--;
                     if(selected.size()==0) mode = 0;
                     continue;
                 }
@@ -149,10 +150,10 @@ public final class CursorController {
                     (cursorX - viewX) * 24 + 23, (dragStartY - viewY) * 24);
 
             g.drawLine((cursorX - viewX) * 24 + 23, (dragStartY - viewY) * 24,
-                    (cursorX - viewX) * 24 + 23, (cursorY - viewY) * 24);
+                    (cursorX - viewX) * 24 + 23, (cursorY - viewY) * 24 + 23);
 
             g.drawLine((dragStartX - viewX) * 24, (cursorY - viewY) * 24 + 23,
-                    (cursorX - viewX) * 24, (cursorY - viewY) * 24 + 23);
+                    (cursorX - viewX) * 24 + 23, (cursorY - viewY) * 24 + 23);
 
             g.setColor(color);
         }

@@ -12,6 +12,7 @@ import unnamed.ImageSprite;
 import unnamed.PageSplitter;
 import unnamed.Player;
 import unnamed.ScenarioLoader;
+import unnamed.Utils;
 
 /**
  * MIDlet that owns every screen and switches between them; campaign progress lives in houseId and
@@ -115,8 +116,7 @@ public class DuneRebirth extends MIDlet {
 					.getResourceAsStream(
 							"/data/scenarios/" + houseId + ".cmp"));
 			try {
-				final byte[] buf = new byte[inputStream.available()];
-				inputStream.read(buf);
+				final byte[] buf = Utils.readAll(inputStream);
 				final String data = new String(buf).trim();
 				PageSplitter loader = new PageSplitter(data, ";", "*");
 				loader.split();

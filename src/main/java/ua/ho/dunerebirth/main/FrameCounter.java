@@ -16,7 +16,7 @@ public final class FrameCounter {
             frameCount++;
         } else {
             fps = frameCount;
-            frameCount = 0;
+            frameCount = 1;
             windowStart = System.currentTimeMillis();
         }
             }

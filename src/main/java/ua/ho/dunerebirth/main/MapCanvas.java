@@ -171,6 +171,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                         // and craters expire.
                         if (animB.getFrame() == animB.getFrameCount() - 1) {
                             pendingEffects.remove(animB);
+                            animA--;
                         }
                     }
 
@@ -375,6 +376,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                         animB.setPosition(animX, animY);
                         if (animB.getFrame() == animB.getFrameCount() - 1) {
                             effects.remove(animB);
+                            animA--;
                         }
                     }
 
@@ -384,12 +386,14 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                     viewport.paint(graphics);
 
                     // highlight placement position
-                    if (viewport.state == 3) {
+                    // The building is read once, as placing it on key input clears the field.
+                    Building placing = pendingBuild;
+                    if (viewport.state == 3 && placing != null) {
                         // The footprint is tinted green if the structure can be deployed at the
                         // cursor and red if not. It is drawn at scrollX/scrollY, the cursor's
                         // screen position.
                         if (terrainMap.canDeploy(
-                                        pendingBuild.getLevel(),
+                                        placing.getLevel(),
                                         viewport.cursorX,
                                         viewport.cursorY,
                                         -1,
@@ -401,8 +405,8 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                         graphics.fillRect(
                                 viewport.scrollX,
                                 viewport.scrollY,
-                                Building.footprints[pendingBuild.getLevel()][0]*24,
-                                Building.footprints[pendingBuild.getLevel()][1]*24);
+                                Building.footprints[placing.getLevel()][0]*24,
+                                Building.footprints[placing.getLevel()][1]*24);
                     }
 
                     if (showOverlay) {
@@ -885,9 +889,9 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                         // Two frames of the same image, each held for 1000, then removed by the
                         // draw loop.
                         newAnims[0].setFrameIndices(new byte[]{0, 0});
-                        // Adding 8 centres the 16 px wreck in the 24 px cell.
-                        newAnims[0].setPosition(target.getPosition().getColumn() * 24 + 8,
-                                target.getPosition().getRow() * 24 + 8);
+                        // Adding 4 centres the 16 px wreck in the 24 px cell.
+                        newAnims[0].setPosition(target.getPosition().getColumn() * 24 + 4,
+                                target.getPosition().getRow() * 24 + 4);
                         newAnims[0].setFrameDelay(1000);
                         pendingEffects.add(newAnims[0]);
                     } else {// one explosion per occupied cell

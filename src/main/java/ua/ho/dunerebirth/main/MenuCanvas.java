@@ -10,9 +10,9 @@ import unnamed.RotatingSprite;
  * Main menu. While shown, its own thread repaints it in a loop.
  */
 public final class MenuCanvas extends Canvas implements Runnable {
-	private boolean running;
+	private volatile boolean running;
 
-	private Thread thread;
+	private volatile Thread thread;
 
 	private String[] menuItems = { "Продолжить", "Дэмо", "Битва", "Авторы",
 			"Выход" };
@@ -75,7 +75,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	public final void showNotify() {
 		running = true;
 		// A finished Thread cannot be restarted, so each showing starts a new one. hideNotify ends
-		// the loop by clearing running.
+		// the loop by clearing running, and a thread left from an earlier showing ends too.
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -129,7 +129,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		while (running) {
+		while (running && thread == Thread.currentThread()) {
 			repaint();
 
 			try {

@@ -31,6 +31,8 @@ public final class SaveStore {
 			store.addRecord(os.toByteArray(), 0, os.size());
 		} catch (Exception exc) {
 			exc.printStackTrace();
+		} finally {
+			close();
 		}
 	}
 
@@ -44,9 +46,10 @@ public final class SaveStore {
 							.getNextRecordID() - 1)));
 			result[0] = inputStream.readInt();
 			result[1] = inputStream.readInt();
-			store.closeRecordStore();
 		} catch (Exception exc) {
 			exc.printStackTrace();
+		} finally {
+			close();
 		}
 		return result;
 	}
@@ -63,6 +66,16 @@ public final class SaveStore {
 		} catch (Exception exc) {
 			exc.printStackTrace();
 			return false;
+		} finally {
+			close();
+		}
+	}
+
+	// Each open above is matched by one close, so the store is not left open.
+	private void close() {
+		try {
+			store.closeRecordStore();
+		} catch (Exception exc) {
 		}
 	}
 

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
 import unnamed.PageSplitter;
 import unnamed.Palette;
 import unnamed.RotatingSprite;
+import unnamed.Utils;
 
 /**
  * Two-step setup: state 0 picks a map, state 1 picks an icon for each player row, and FIRE in
@@ -55,8 +56,7 @@ public final class SkirmishCanvas extends Canvas {
         // "Key:value" fields (Path, X1-X3, Y1-Y3), so a Path value cannot contain a comma.
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/data/skirmish.maps"));
         try {
-            byte[] mapData = new byte[dis.available()];
-            dis.read(mapData);
+            byte[] mapData = Utils.readAll(dis);
 
             String info = new String(mapData).trim();
             PageSplitter ps = new PageSplitter(info, ";");
@@ -115,6 +115,7 @@ public final class SkirmishCanvas extends Canvas {
 
                     maps[i].setPixel(x, y, 2);
                 }
+                dis2.close();
             }
 
             icons = new Image[iconNames.length];

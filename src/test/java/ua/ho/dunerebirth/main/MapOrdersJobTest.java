@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import unnamed.Building;
 import unnamed.Cell;
+import unnamed.GrowList;
 import unnamed.Soldier;
 
 /**
@@ -214,6 +215,20 @@ public class MapOrdersJobTest {
         Cell trooper = (Cell) Phone.me().units.get(0);
         assertTrue("beside the barracks", trooper.getPosition().distanceSquared(barracks.getPosition()) <= 9);
         assertTrue("paid for", money - Phone.me().limit >= Soldier.cost[9]);
+    }
+
+    @Test
+    public void theViewsOwnBuildMenuLeavesThePlayersListWhole() throws Exception {
+        yard();
+        build(2, 8, 6);
+        GrowList barracks = new GrowList();
+        barracks.add(build(11, 10, 4));
+        int units = Phone.me().availableUnits.size();
+        assertTrue(units > 0);
+        view.setUnits(barracks);
+        view.setState(5);
+        view.setState(0);
+        assertEquals(units, Phone.me().availableUnits.size());
     }
 
     @Test
