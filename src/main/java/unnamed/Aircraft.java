@@ -133,17 +133,20 @@ public final class Aircraft extends Cell {
                             int ix, jx;
                             // Rings d = 0..4. Each ring tests columns and rows from pos-d up to
                             // pos+d-1, so d = 0 tests nothing.
+                            search:
                             while (d < 5) {
 
                                 for (ix = a.position.column - d; ix < a.position.column + d; ix++) {
                                     for (jx = a.position.row - d; jx < a.position.row + d; jx++) {
                                         if (n.canPlace(ix, jx, a.level) && n.getOccupant(ix, jx) == null) {
-                                            a.state.position.column = ix;
-                                            a.state.position.row = jx;
-                                            a.state.kind = 1;
-                                            a.setState(a.state);
+                                            // A new order, as the in-flight guard ignores the
+                                            // current state once its kind is 1.
+                                            Cell2 mOrder = new Cell2();
+                                            mOrder.position = new Point(ix, jx);
+                                            mOrder.kind = 1;
+                                            a.setState(mOrder);
 
-                                            break;
+                                            break search;
                                         }
                                     }
                                 }

@@ -20,8 +20,8 @@ public final class Blast extends Cell {
 		this.level=level;
 		if (this.level==0) {
 			//random offset around the destination
-			int x=RandomUtil.nextBelow(2);
-			int y=RandomUtil.nextBelow(2);
+			int x=RandomUtil.nextBelow(3);
+			int y=RandomUtil.nextBelow(3);
 			if (x==2) x=-1;
 			if (y==2) y=-1;
 			destX+=x;

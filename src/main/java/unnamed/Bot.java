@@ -123,7 +123,7 @@ public final class Bot {
 						Projectile p = (Projectile) tracked.get(i);
 						if(p.health <= 0) {
 							tracked.remove(p);
-							i = 0;
+							i = -1;
 						}
 					}
 				}
@@ -386,6 +386,7 @@ public final class Bot {
 					if(game.getMap().canPlace(0, prev.position.x, prev.position.y, prev.facing, player)) {
 						prev.marker.state = 6;
 					} else {
+						search:
 						for(int size2=1; size2<15; size2++) {
 							for(int j=prev.position.x-size2; j<=prev.position.x+size2; j++) {
 								for(int k=prev.position.y-size2; k<=prev.position.y+size2; k++) {
@@ -396,7 +397,7 @@ public final class Bot {
 										prev.marker.position.x = j;
 										prev.marker.position.y = k;
 										prev.marker.state = 1;
-										break;
+										break search;
 									}
 								}
 							}
@@ -474,10 +475,12 @@ public final class Bot {
 	}
 
 	private void relocate(Projectile p) {
-		// retries with a new random radius until a free passable cell was found
+		// retries with a new random radius until a free passable cell was found, or the widest
+		// radius, 9, finds none
 		while(mode == 3 || mode == 5) {
 			boolean flag = false;
-			for(int size=Utils.nextBelow(10), j=p.position.x-size; j<p.position.x+size; j++) {
+			int size=Utils.nextBelow(10);
+			for(int j=p.position.x-size; j<p.position.x+size; j++) {
 				for(int k=p.position.y-size; k<p.position.y+size; k++) {
 					if(game.getMap().isPassable(j, k, p.type) && game.getMap().cellAt(j, k) == null) {
 						p.marker.position.x = j;
@@ -488,7 +491,7 @@ public final class Bot {
 					}
 				}
 			}
-			if(flag) {
+			if(flag || size == 9) {
 				break;
 			}
 		}

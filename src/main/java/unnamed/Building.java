@@ -265,11 +265,13 @@ public final class Building extends Cell {
 
 	private void findBuildSpot(Soldier shot,GameMap map) {
 		boolean found;
-		// This repeats with a new random radius until a tile fits. The last fitting tile in scan
-		// order is kept, and a radius of 0 scans nothing and retries.
+		int size;
+		// This repeats with a new random radius until a tile fits, or the widest radius, 9, finds
+		// none. The last fitting tile in scan order is kept, and a radius of 0 scans nothing and
+		// retries.
 		do {
 			found=false;
-			int size=RandomUtil.nextBelow(10);			
+			size=RandomUtil.nextBelow(10);			
 			shot.setPosition(new Point(position.column,position.row));					
 			for (int x=shot.position.column-size;x<shot.position.column+size;x++) {
 				for (int y=shot.position.row-size;y<shot.position.row+size;y++) {
@@ -281,7 +283,7 @@ public final class Building extends Cell {
 					}
 				}
 			}
-		} while (!found);	
+		} while (!found&&size<9);	
 	}
 
 }

@@ -132,7 +132,7 @@ public final class GameMap {
     }
 
     public final byte getLayer(int x, int y, int l) {
-        return layers[y * width + x][0];
+        return layers[y * width + x][l];
     }
 
     /**
@@ -297,11 +297,13 @@ public final class GameMap {
         }
 
         // After clipping, rows are packed at the clipped width. With width 10, x 8 and w 4, w
-        // becomes 2 and each row copies 2 cells.
+        // becomes 2 and each row copies 2 cells; with x -2 and w 4, w also becomes 2.
         if (x < 0) {
+            w += x;
             x = 0;
         }
         if (y < 0) {
+            h += y;
             y = 0;
         }
         if (y + h > height) {

@@ -188,6 +188,7 @@ public class GameState implements Handler{
 					this.currentMover = new Building(0, obj.owner);
 					this.currentMover.setPosition(new Point(obj.getPosition().column, obj.getPosition().row));
 					this.removeObject(obj);
+					c--;
 					this.placeObject(this.currentMover);
 				}else{
 					this.currentWall.getState().kind = 0;
@@ -209,6 +210,7 @@ public class GameState implements Handler{
 				// The hud gets the event before removal, so it still sees the object's last state.
 				this.hud.onEvent(obj, result);
 				this.removeObject(obj);
+				c--;
 				// A removed building turns its footprint back to tile kind 1.
 				if(obj.getType() == 1){
 					for(int x = 0; x < Building.footprints[obj.level][0]; x++){
@@ -233,6 +235,7 @@ public class GameState implements Handler{
 			// Result 4 removes the object without a hud event.
 			case 4:
 				this.removeObject(obj);
+				c--;
 			}
 		}
 		for(int c = 0; c < this.projectiles.size; c++){
@@ -240,6 +243,7 @@ public class GameState implements Handler{
 			int result = d.update(this.map, this.objects);
 			if(result == 1){
 				this.removeObject(d);
+				c--;
 			}
 		}
 	}
@@ -320,18 +324,17 @@ public class GameState implements Handler{
 						Cell neighbour;
 						if((neighbour = this.getObjectAt(column, row)) != null && neighbour.type == 1 && neighbour.level == 8){
 							boolean n, s, e, w;
-							// On an edge row or column, the side facing off the map counts as open
-							// and the inward side counts as joined without checking it.
+							// On an edge row or column, the side facing off the map counts as open.
 							if(row == 0 || row == height - 1){
-								n = (row != 0);
-								s = (row != height - 1);
+								n = (row != 0 && getObjectAt(column, row - 1) != null && getObjectAt(column, row - 1).type == 1 && getObjectAt(column, row - 1).level == 8);
+								s = (row != height - 1 && getObjectAt(column, row + 1) != null && getObjectAt(column, row + 1).type == 1 && getObjectAt(column, row + 1).level == 8);
 							}else{
 								n = (getObjectAt(column, row - 1) != null && getObjectAt(column, row - 1).type == 1 && getObjectAt(column, row - 1).level == 8);
 								s = (getObjectAt(column, row + 1) != null && getObjectAt(column, row + 1).type == 1 && getObjectAt(column, row + 1).level == 8);
 							}
 							if(column == 0 || column == width - 1){
-								e = (column != width - 1);
-								w = (column != 0);
+								e = (column != width - 1 && getObjectAt(column + 1, row) != null && getObjectAt(column + 1, row).type == 1 && getObjectAt(column + 1, row).level == 8);
+								w = (column != 0 && getObjectAt(column - 1, row) != null && getObjectAt(column - 1, row).type == 1 && getObjectAt(column - 1, row).level == 8);
 							}else{
 								e = (getObjectAt(column + 1, row) != null && getObjectAt(column + 1, row).type == 1 && getObjectAt(column + 1, row).level == 8);
 								w = (getObjectAt(column - 1, row) != null && getObjectAt(column - 1, row).type == 1 && getObjectAt(column - 1, row).level == 8);

@@ -77,9 +77,10 @@ public final class Path {
 						break;
 					}
 					// A blocked target tile still gets a final step recorded, without moving the
-					// walker.
+					// walker, and the walker stops there.
 					if (currentX+currentDX0==target0&&currentY+currentDY0==target1) {
 						path.addStep(new Point(currentDX0,currentDY0), true);
+						pathFound0=true;
 						break;
 					}
 					rotator.previous();
@@ -112,6 +113,7 @@ public final class Path {
 					}
 					if (originalX+move[0]==target0&&originalY+move[1]==target1) {
 						path.addStep(new Point(move[0],move[1]), false);
+						pathFound1=true;
 						break;
 					}
 					rotator.next();

@@ -285,6 +285,7 @@ public final class Planner {
         if (this.world.getMap().canDeploy(0, w.position.column, w.position.row, w.instanceId, this.owner))
           w.state.kind = 6;
         else 
+          search:
           for(int i3 = 1; i3 < 15; ++i3) { 
             for(int i4 = w.position.column - i3; i4 <= w.position.column + i3; i4++) {
               for(int i5 = w.position.row - i3; i5 <= w.position.row + i3; i5++) 
@@ -295,7 +296,7 @@ public final class Planner {
                   w.state.position.column = i4;
                   w.state.position.row = i5;
                   w.state.kind = 1;
-                  break;
+                  break search;
                 } 
             }
           }
@@ -354,13 +355,14 @@ public final class Planner {
   /**
    * Acts in mode 3 only. The window runs from column-d1 to column+d1-1, so a radius of 0 scans
    * nothing and a new radius is drawn. The last passing cell in scan order wins, and the loop
-   * repeats until some cell passes.
+   * repeats until some cell passes or the widest radius, 9, finds none.
    */
   private void relocate(Soldier u) {
     if (this.mode != 3) return;
     int d = 0;
+    int d1;
     do {
-      int d1 = RandomUtil.nextBelow(10);
+      d1 = RandomUtil.nextBelow(10);
       for(int i = u.position.column - d1; i < u.position.column + d1; i++)
         for(int j = u.position.row - d1; j < u.position.row + d1; j++) 
           if (this.world.getMap().canPlace(i, j, u.level) && 
@@ -370,6 +372,6 @@ public final class Planner {
             u.state.kind = 1;
             d = 1;
           }
-    } while(d == 0);
+    } while(d == 0 && d1 < 9);
   }
 }

@@ -45,7 +45,7 @@ public final class RotatingSprite extends Drawable {
     }
 
     public final void drawAll(Graphics g, Palette palette, int x, int y, int rotation) {
-        draw(g, palette, x, y, 0, 0, width, height, 0);
+        draw(g, palette, x, y, 0, 0, width, height, rotation);
     }
     
     public final void draw(Graphics g, Palette palette, int x, int y, int src_x, int src_y, int width, int height, int rotation) {

@@ -249,7 +249,8 @@ public final class ScenarioLoader{
 				this.pendingObjects.removeAt(c * 3);
 				this.pendingObjects.removeAt(c * 3);
 				this.pendingObjects.removeAt(c * 3);
-				c = 0;
+				// -1, so the loop's ++c starts the scan again at the first triple
+				c = -1;
 			}
 		}
 	}

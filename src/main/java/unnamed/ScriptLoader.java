@@ -54,12 +54,15 @@ public final class ScriptLoader {
             if (i != trigger.getTriggerTime()) {
                 continue;
             }
+            // Each removal shifts the later triggers down, so j steps back to read the next one.
             if (trigger instanceof Record) {
                 triggers.remove(trigger);
+                j--;
                 objectSink.onResult((Record) trigger);
             }
             if (trigger instanceof Stats) {
                 triggers.remove(trigger);
+                j--;
                 Stats stats = (Stats) trigger;
                 final int l = stats.originX + stats.sizeY;
                 final int b = stats.originY + stats.sizeX;

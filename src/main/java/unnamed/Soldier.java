@@ -460,6 +460,7 @@ public final class Soldier extends Cell {
             _thisSoldier.getState().kind = 0;
             return;
         } else if (_thisSoldier.target.type == 1 && Soldier.projectileKinds[_thisSoldier.level] == 7) {
+            _thisSoldier.getState().kind = 0;
             _thisSoldier.target = null;
             return;
         }

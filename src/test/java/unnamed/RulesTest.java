@@ -102,6 +102,83 @@ public class RulesTest {
     }
 
     @Test
+    public void aPathToABlockedTileEndsWithOneStepIntoIt() {
+        GameMap map = map(12, 12, (byte) 0);
+        map.setTileKind(6, 5, (byte) 4);
+        Path path = Path.findPath(map, 2, 5, 6, 5, 0);
+        int steps = 0;
+        for (; !path.atEnd() && steps < 60; steps++) {
+            path.nextStep();
+        }
+        assertEquals(4, steps);
+    }
+
+    @Test
+    public void aCarryallFindingItsCellTakenFliesOnToTheNearestFreeOne() {
+        GameMap map = map(12, 12, (byte) 0);
+        Player player = new Player(0);
+        map.setOccupant(10, 5, new Soldier(0, player));
+        Aircraft carryall = new Aircraft(player);
+        carryall.setPosition(new Point(5, 5));
+        carryall.carried = new Soldier(9, player);
+        Cell2 order = new Cell2();
+        order.kind = 1;
+        order.position = new Point(10, 5);
+        carryall.setState(order);
+        for (int i = 0; i < 100 && carryall.position.column != 10; i++) {
+            carryall.update(map, null);
+        }
+        assertEquals("on to the cell up and left", 3 * Math.PI / 4, carryall.heading, 0.01);
+        for (int i = 0; i < 20 && carryall.carried != null; i++) {
+            carryall.update(map, null);
+        }
+        assertTrue(map.getOccupant(9, 4) != null);
+    }
+
+    @Test(timeout = 10000)
+    public void withNoFreeCellWithinNineTheSearchForOneEnds() {
+        GameState game = new GameState(null);
+        GameMap map = map(24, 24, (byte) 5);
+        game.setMap(map);
+        Player player = new Player(0);
+        game.addPlayer(player, -1);
+        player.reserve = 10;
+        player.limit = 1000;
+        Building barracks = finished(11, player, map, 10, 10);
+        barracks.startConstruction(9);
+        barracks.construction.health = Soldier.maxHealth[9] - 1;
+        barracks.update(map, null);
+        assertEquals("the trooper waits for a carryall", 6, barracks.getState().kind);
+        Soldier trooper = new Soldier(9, player);
+        trooper.setPosition(new Point(4, 4));
+        new Planner(player, game, 3).dispatch(trooper);
+    }
+
+    @Test
+    public void occupantsOfARegionPastTheTopLeftEdgeAreOnlyThoseInsideIt() {
+        GameMap map = map(8, 8, (byte) 0);
+        Soldier outside = new Soldier(0, new Player(0));
+        map.setOccupant(3, 0, outside);
+        Cell[] cells = map.getOccupantsIn(-2, -1, 4, 2);
+        for (int i = 0; i < cells.length; i++) {
+            assertTrue(cells[i] != outside);
+        }
+    }
+
+    @Test
+    public void scriptEventsDueOnTheSameTurnAllFire() {
+        final StringBuilder shown = new StringBuilder();
+        ScriptLoader script = new ScriptLoader("drawMessage(5,a,0,10);drawMessage(5,b,0,10)");
+        script.objectSink = new Callback() {
+            public void onResult(Record record) {
+                shown.append(record.name);
+            }
+        };
+        script.triggerEvents(5);
+        assertEquals("ab", shown.toString());
+    }
+
+    @Test
     public void eraFollowsFinishedBuildingsAndFillsBothLists() {
         Player player = new Player(0);
         player.maxEra = 6;

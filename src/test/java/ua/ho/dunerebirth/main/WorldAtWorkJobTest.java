@@ -212,6 +212,15 @@ public class WorldAtWorkJobTest {
     }
 
     @Test
+    public void aDeviatorSentAtABuildingDropsTheAttack() {
+        yard();
+        Soldier deviator = unit(11, ai, 9, 6);
+        order(deviator, 1, 7, 6);
+        Phone.tick(300);
+        assertTrue(deviator.target != null || deviator.getState().kind != 11);
+    }
+
+    @Test
     public void cellsAroundOwnUnitsAreRevealedAndStaySo() {
         Soldier mcv = (Soldier) me.units.get(0);
         assertEquals(0, world.getMap().getLayer(12, 6, 0));
@@ -221,6 +230,7 @@ public class WorldAtWorkJobTest {
         }
         assertEquals(1, world.getMap().getLayer(12, 6, 0));
         assertEquals("passed on the way", 1, world.getMap().getLayer(8, 5, 0));
+        assertEquals("the other player's own layer", 0, world.getMap().getLayer(12, 6, 1));
     }
 
     @Test
