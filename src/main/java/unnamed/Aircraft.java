@@ -25,97 +25,92 @@ public final class Aircraft extends Cell {
      * lands empty, and 0 otherwise. An exception is printed and also yields 0.
      */
     public final int update(GameMap n, GrowList ul) {
-        Aircraft _thisAircraft;
-
         try {
-            _thisAircraft = this;
-
-
-            if (_thisAircraft.state.kind == 1) {
+            if (this.state.kind == 1) {
                 // Slows down near the target: 0.3 per update while 3 or more remain, 0.2 below 3,
                 // and 0.1 below 2. Example: targetDistance 4 from 0 takes 0.3 steps up to 3.0,
                 // then 0.1 steps to 4.0, about 20 updates.
-                if (_thisAircraft.targetDistance - _thisAircraft.progress < 3) {
-                    if (_thisAircraft.targetDistance - _thisAircraft.progress < 2) {
-                        _thisAircraft.progress += .1f;
+                if (this.targetDistance - this.progress < 3) {
+                    if (this.targetDistance - this.progress < 2) {
+                        this.progress += .1f;
                     } else {
-                        _thisAircraft.progress += .2f;
+                        this.progress += .2f;
                     }
                 } else {
-                    _thisAircraft.progress += .3f;
+                    this.progress += .3f;
                 }
 
-                if (_thisAircraft.progress >= _thisAircraft.targetDistance) {
+                if (this.progress >= this.targetDistance) {
 
                     // Position jumps to the target only on arrival. In between, only progress
                     // changes.
-                    _thisAircraft.position.column = _thisAircraft.state.position.column;
-                    _thisAircraft.position.row = _thisAircraft.state.position.row;
-                    _thisAircraft.state.kind = 0;
-                    if (_thisAircraft.carried == null) {
-                        Cell u = n.getOccupant(_thisAircraft.state.position.column, _thisAircraft.state.position.row);
-                        if (u != null && u.type == 0 && u.owner == _thisAircraft.owner) {
+                    this.position.column = this.state.position.column;
+                    this.position.row = this.state.position.row;
+                    this.state.kind = 0;
+                    if (this.carried == null) {
+                        Cell u = n.getOccupant(this.state.position.column, this.state.position.row);
+                        if (u != null && u.type == 0 && u.owner == this.owner) {
                             Soldier s = (Soldier) u;
                             if (!s.claimed) {
-                                _thisAircraft.carried = s;
-                                _thisAircraft.carried.claimed = true;
+                                this.carried = s;
+                                this.carried.claimed = true;
                                 // The carried soldier leaves the map grid. Its claimed flag makes
                                 // Soldier.update skip it and attackTarget drop it as a target.
-                                n.setOccupant(_thisAircraft.carried.position.column, _thisAircraft.carried.position.row, null);
+                                n.setOccupant(this.carried.position.column, this.carried.position.row, null);
                             }
                         }
-                        if (u != null && u.type == 1 && u.owner == _thisAircraft.owner) {
+                        if (u != null && u.type == 1 && u.owner == this.owner) {
                             Building b = (Building) u;
                             // state.kind was set to 0 above, so the setState call below is not
                             // ignored by its in-flight guard.
                             if (b.construction != null && b.state.kind == 6) {
-                                _thisAircraft.carried = b.construction;
-                                _thisAircraft.carried.claimed = true;
+                                this.carried = b.construction;
+                                this.carried.claimed = true;
                                 Cell2 mOrder = new Cell2();
                                 mOrder.kind = 1;
-                                mOrder.position = new Point(_thisAircraft.carried.state.position.column, _thisAircraft.carried.state.position.row);
-                                _thisAircraft.setState(mOrder);
+                                mOrder.position = new Point(this.carried.state.position.column, this.carried.state.position.row);
+                                this.setState(mOrder);
                                 b.construction = null;
-                                Building.events.onAction(3, b, _thisAircraft.carried);
+                                Building.events.onAction(3, b, this.carried);
                                 b.state.kind = 1;
                             }
                         }
                         // a returning aircraft keeps its progress
-                        if (_thisAircraft.returning) {
+                        if (this.returning) {
                             return 1;
                         }
                     } else {
                         // Unloads only onto an empty cell. Otherwise it searches nearby for a free
                         // cell.
-                        if (n.getOccupant(_thisAircraft.position.column, _thisAircraft.position.row) == null) {
-                            _thisAircraft.carried.claimed = false;
-                            _thisAircraft.carried.state.kind = 0;
-                            _thisAircraft.carried.position.column = _thisAircraft.position.column;
-                            _thisAircraft.carried.position.row = _thisAircraft.position.row;
-                            n.setOccupant(_thisAircraft.position.column, _thisAircraft.position.row, _thisAircraft.carried);
-                            int _ix;
+                        if (n.getOccupant(this.position.column, this.position.row) == null) {
+                            this.carried.claimed = false;
+                            this.carried.state.kind = 0;
+                            this.carried.position.column = this.position.column;
+                            this.carried.position.row = this.position.row;
+                            n.setOccupant(this.position.column, this.position.row, this.carried);
+                            int ix;
                             // Marks a (2r+1)-square around the drop cell with the owner's id,
                             // where r is the attack range. Example: level 0 has r = 3, giving 7x7
                             // = 49 cells.
-                            for (_ix = _thisAircraft.carried.position.column - Soldier.attackRange[_thisAircraft.carried.level]; _ix < _thisAircraft.carried.position.column + Soldier.attackRange[_thisAircraft.carried.level] + 1; _ix++) {
-                                for (int _jx = _thisAircraft.carried.position.row - Soldier.attackRange[_thisAircraft.carried.level]; _jx < _thisAircraft.carried.position.row + Soldier.attackRange[_thisAircraft.carried.level] + 1; _jx++) {
-                                    n.markLayer(_ix, _jx, _thisAircraft.owner.playerId);
+                            for (ix = this.carried.position.column - Soldier.attackRange[this.carried.level]; ix < this.carried.position.column + Soldier.attackRange[this.carried.level] + 1; ix++) {
+                                for (int jx = this.carried.position.row - Soldier.attackRange[this.carried.level]; jx < this.carried.position.row + Soldier.attackRange[this.carried.level] + 1; jx++) {
+                                    n.markLayer(ix, jx, this.owner.playerId);
                                 }
                             }
-                            _thisAircraft.carried = null;
+                            this.carried = null;
 
                             // find a way out
-                            if (_thisAircraft.returning) {
+                            if (this.returning) {
 
                                 int x, y;
                                 // Exits toward the nearer map corner, to a point outside the map
                                 // on both axes.
-                                if (_thisAircraft.position.column > n.width / 2) {
+                                if (this.position.column > n.width / 2) {
                                     x = n.width + 1;
                                 } else {
                                     x = -1;
                                 }
-                                if (_thisAircraft.position.row > n.height / 2) {
+                                if (this.position.row > n.height / 2) {
                                     y = n.height + 1;
                                 } else {
                                     y = -1;
@@ -124,11 +119,9 @@ public final class Aircraft extends Cell {
                                 mOrder.position = new Point(x, y);
                                 mOrder.kind = 1;
 
-                                _thisAircraft.setState(mOrder);
+                                this.setState(mOrder);
                             }
                         } else {
-                            Aircraft a = _thisAircraft;
-
                             int d = 0;
                             int ix, jx;
                             // Rings d = 0..4. Each ring tests columns and rows from pos-d up to
@@ -136,15 +129,15 @@ public final class Aircraft extends Cell {
                             search:
                             while (d < 5) {
 
-                                for (ix = a.position.column - d; ix < a.position.column + d; ix++) {
-                                    for (jx = a.position.row - d; jx < a.position.row + d; jx++) {
-                                        if (n.canPlace(ix, jx, a.level) && n.getOccupant(ix, jx) == null) {
+                                for (ix = this.position.column - d; ix < this.position.column + d; ix++) {
+                                    for (jx = this.position.row - d; jx < this.position.row + d; jx++) {
+                                        if (n.canPlace(ix, jx, this.level) && n.getOccupant(ix, jx) == null) {
                                             // A new order, as the in-flight guard ignores the
                                             // current state once its kind is 1.
                                             Cell2 mOrder = new Cell2();
                                             mOrder.position = new Point(ix, jx);
                                             mOrder.kind = 1;
-                                            a.setState(mOrder);
+                                            this.setState(mOrder);
 
                                             break search;
                                         }
@@ -157,7 +150,7 @@ public final class Aircraft extends Cell {
 
                     }
                     // Every landing resets progress, so the next flight counts from zero.
-                    _thisAircraft.progress = 0;
+                    this.progress = 0;
                 }
             }
 

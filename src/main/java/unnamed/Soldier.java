@@ -404,13 +404,12 @@ public final class Soldier extends Cell {
      * when none exists.
      */
     private void findBuilding() {
-        Soldier _thisSoldier = this;
-        _thisSoldier.building = null;
-        Player p = _thisSoldier.owner;
+        this.building = null;
+        Player p = this.owner;
         for (int i = 0; i < p.techs.size; i++) {
             Cell u = (Cell) p.techs.get(i);
-            if (u.getType() == 1 && u.getLevel() == 3 && u.getState().kind != 0 && u.getOwner() == _thisSoldier.owner) {
-                _thisSoldier.building = (Building) u;
+            if (u.getType() == 1 && u.getLevel() == 3 && u.getState().kind != 0 && u.getOwner() == this.owner) {
+                this.building = (Building) u;
                 break;
             }
         }
@@ -437,65 +436,62 @@ public final class Soldier extends Cell {
      * against a building. Only an actual shot resets reloadProgress.
      */
     private void attackTarget(GameMap n) {
-        Soldier _thisSoldier;
         Blast w = null;
-        _thisSoldier = this;
-        if (_thisSoldier.target == null) {
+        if (this.target == null) {
             return;
         }
-        if (_thisSoldier.reloadProgress < 1) {
+        if (this.reloadProgress < 1) {
             return;
         }
-        if (_thisSoldier.target.owner == _thisSoldier.owner) {
-            _thisSoldier.getState().kind = 0;
-            _thisSoldier.target = null;
+        if (this.target.owner == this.owner) {
+            this.getState().kind = 0;
+            this.target = null;
             return;
-        } else if (_thisSoldier.target.getType() == 0 && ((Soldier) _thisSoldier.target).claimed) {
-            _thisSoldier.getState().kind = 0;
-            _thisSoldier.target = null;
+        } else if (this.target.getType() == 0 && ((Soldier) this.target).claimed) {
+            this.getState().kind = 0;
+            this.target = null;
 
             return;
         }
-        if (Soldier.projectileKinds[_thisSoldier.level] == -1) {
-            _thisSoldier.getState().kind = 0;
+        if (Soldier.projectileKinds[this.level] == -1) {
+            this.getState().kind = 0;
             return;
-        } else if (_thisSoldier.target.type == 1 && Soldier.projectileKinds[_thisSoldier.level] == 7) {
-            _thisSoldier.getState().kind = 0;
-            _thisSoldier.target = null;
+        } else if (this.target.type == 1 && Soldier.projectileKinds[this.level] == 7) {
+            this.getState().kind = 0;
+            this.target = null;
             return;
         }
         // keep aiming at the chosen cell while it is occupied
-        if (n.getOccupant(_thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row) == null) {
-            _thisSoldier.focusPoint.column = _thisSoldier.target.position.column;
-            _thisSoldier.focusPoint.row = _thisSoldier.target.position.row;
+        if (n.getOccupant(this.focusPoint.column, this.focusPoint.row) == null) {
+            this.focusPoint.column = this.target.position.column;
+            this.focusPoint.row = this.target.position.row;
         }
-        if (_thisSoldier.position.distanceSquared(_thisSoldier.target.position) <= Soldier.attackRange[_thisSoldier.level] * Soldier.attackRange[_thisSoldier.level]) {
-            _thisSoldier.direction = (byte) Soldier.directionTo(_thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row);
+        if (this.position.distanceSquared(this.target.position) <= Soldier.attackRange[this.level] * Soldier.attackRange[this.level]) {
+            this.direction = (byte) Soldier.directionTo(this.position.column, this.position.row, this.focusPoint.column, this.focusPoint.row);
             // Level 12 fires its own projectile within 3 cells (9 = 3 squared). Farther out, up to
             // range 7, it uses level 3's projectile and damage of 90.
-            if (_thisSoldier.level == 12) {
-                if (_thisSoldier.position.distanceSquared(_thisSoldier.focusPoint) <= 9) {
-                    w = new Blast(Soldier.projectileKinds[_thisSoldier.level], _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row, _thisSoldier.direction, Soldier.damages[_thisSoldier.level], _thisSoldier);
+            if (this.level == 12) {
+                if (this.position.distanceSquared(this.focusPoint) <= 9) {
+                    w = new Blast(Soldier.projectileKinds[this.level], this.position.column, this.position.row, this.focusPoint.column, this.focusPoint.row, this.direction, Soldier.damages[this.level], this);
                 } else {
-                    w = new Blast(Soldier.projectileKinds[3], _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row, _thisSoldier.direction, Soldier.damages[3], _thisSoldier);
+                    w = new Blast(Soldier.projectileKinds[3], this.position.column, this.position.row, this.focusPoint.column, this.focusPoint.row, this.direction, Soldier.damages[3], this);
                 }
             } else {
-                w = new Blast(Soldier.projectileKinds[_thisSoldier.level], _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.focusPoint.column, _thisSoldier.focusPoint.row, _thisSoldier.direction, Soldier.damages[_thisSoldier.level], _thisSoldier);
+                w = new Blast(Soldier.projectileKinds[this.level], this.position.column, this.position.row, this.focusPoint.column, this.focusPoint.row, this.direction, Soldier.damages[this.level], this);
             }
             Soldier.dispatcher.accept(0, w);
-            _thisSoldier.reloadProgress = 0;
+            this.reloadProgress = 0;
         }
     }
 
     private void advance(GameMap mp) {
-        Soldier _thisSoldier = this;
 
         // Moves only in kinds 1, 2, 3, 9 and 14.
-        if (_thisSoldier.getState().kind > 0 && _thisSoldier.getState().kind <= 3 || _thisSoldier.getState().kind == 9 || _thisSoldier.getState().kind == 14) {
+        if (this.getState().kind > 0 && this.getState().kind <= 3 || this.getState().kind == 9 || this.getState().kind == 14) {
             // surrounded on all sides -> stop
             int count = 0;
-            for (int ix = _thisSoldier.position.column - 1; ix <= _thisSoldier.position.column + 1; ix++) {
-                for (int jx = _thisSoldier.position.row - 1; jx <= _thisSoldier.position.row + 1; jx++) {
+            for (int ix = this.position.column - 1; ix <= this.position.column + 1; ix++) {
+                for (int jx = this.position.row - 1; jx <= this.position.row + 1; jx++) {
                     if (mp.getOccupant(ix, jx) != null) {
                         count += 1;
                     }
@@ -505,93 +501,93 @@ public final class Soldier extends Cell {
             // The 3x3 count includes the soldier's own cell, so 9 means all eight neighbours are
             // occupied.
             if (count == 9) {
-                _thisSoldier.getState().kind = 0;
+                this.getState().kind = 0;
                 return;
             }
 
-            if (_thisSoldier.pathFinder != null && _thisSoldier.pathFinder.atEnd()) {
-                if (_thisSoldier.position.column == _thisSoldier.getState().position.column && _thisSoldier.position.row == _thisSoldier.getState().position.row && _thisSoldier.moveProgress >= 1) {
-                    _thisSoldier.getState().kind = 0;
-                    _thisSoldier.pathFinder = null;
-                    _thisSoldier.moveProgress = 1;
+            if (this.pathFinder != null && this.pathFinder.atEnd()) {
+                if (this.position.column == this.getState().position.column && this.position.row == this.getState().position.row && this.moveProgress >= 1) {
+                    this.getState().kind = 0;
+                    this.pathFinder = null;
+                    this.moveProgress = 1;
                     return;
                 } else {
-                    _thisSoldier.pathFinder = null;
+                    this.pathFinder = null;
                 }
             }
-            if (_thisSoldier.pathFinder == null) {
-                _thisSoldier.pathFinder = Path.findPath(mp, _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.getState().position.column, _thisSoldier.getState().position.row, _thisSoldier.level);
-                if (_thisSoldier.pathFinder == null) {
-                    _thisSoldier.getState().kind = 0;
-                    _thisSoldier.moveProgress = 1;
-                    _thisSoldier.pathFinder = null;
+            if (this.pathFinder == null) {
+                this.pathFinder = Path.findPath(mp, this.position.column, this.position.row, this.getState().position.column, this.getState().position.row, this.level);
+                if (this.pathFinder == null) {
+                    this.getState().kind = 0;
+                    this.moveProgress = 1;
+                    this.pathFinder = null;
                     return;
                 }
             }
 
-            _thisSoldier.step = _thisSoldier.pathFinder.nextStep();
+            this.step = this.pathFinder.nextStep();
 
             // the next step leads back to the previous cell -> find a new path
-            if (_thisSoldier.lastStep != null && _thisSoldier.lastStep.column == _thisSoldier.position.column + _thisSoldier.step.column && _thisSoldier.lastStep.row == _thisSoldier.position.row + _thisSoldier.step.row) {
-                _thisSoldier.pathFinder = Path.findPath(mp, _thisSoldier.position.column, _thisSoldier.position.row, _thisSoldier.getState().position.column, _thisSoldier.getState().position.row, _thisSoldier.level);
-                if (_thisSoldier.pathFinder == null) {
+            if (this.lastStep != null && this.lastStep.column == this.position.column + this.step.column && this.lastStep.row == this.position.row + this.step.row) {
+                this.pathFinder = Path.findPath(mp, this.position.column, this.position.row, this.getState().position.column, this.getState().position.row, this.level);
+                if (this.pathFinder == null) {
                     return;
                 }
 
 
-                _thisSoldier.step = _thisSoldier.pathFinder.nextStep();
+                this.step = this.pathFinder.nextStep();
 
             }
-            if (mp.getOccupant(_thisSoldier.step.column + _thisSoldier.position.column, _thisSoldier.step.row + _thisSoldier.position.row) == null && mp.canPlace(_thisSoldier.step.column + _thisSoldier.position.column, _thisSoldier.step.row + _thisSoldier.position.row, _thisSoldier.level)) {
-                _thisSoldier.direction = (byte) Soldier.indexOfDirection(Soldier.directions, _thisSoldier.step.column, _thisSoldier.step.row);
-                _thisSoldier.lastStep = new Point(_thisSoldier.position.column, _thisSoldier.position.row);
+            if (mp.getOccupant(this.step.column + this.position.column, this.step.row + this.position.row) == null && mp.canPlace(this.step.column + this.position.column, this.step.row + this.position.row, this.level)) {
+                this.direction = (byte) Soldier.indexOfDirection(Soldier.directions, this.step.column, this.step.row);
+                this.lastStep = new Point(this.position.column, this.position.row);
 
                 // The old cell is cleared before the new one is set. Position changes only after
                 // both writes.
-                mp.setOccupant(_thisSoldier.position.column, _thisSoldier.position.row, null);
+                mp.setOccupant(this.position.column, this.position.row, null);
 
-                mp.setOccupant(_thisSoldier.step.column + _thisSoldier.position.column, _thisSoldier.step.row + _thisSoldier.position.row, _thisSoldier);
-                _thisSoldier.position.column += _thisSoldier.step.column;
-                _thisSoldier.position.row += _thisSoldier.step.row;
+                mp.setOccupant(this.step.column + this.position.column, this.step.row + this.position.row, this);
+                this.position.column += this.step.column;
+                this.position.row += this.step.row;
                 // speed depends on the tile kind
-                byte tt = mp.getTileKind(_thisSoldier.position.column, _thisSoldier.position.row);
+                byte tt = mp.getTileKind(this.position.column, this.position.row);
                 // Tile kinds 4, 6 and 7 give 3/4 speed, 0, 1 and 5 give base speed, and 3 gives
                 // 4/3. Example for 0.06: 0.045 or 0.08. Any other kind keeps the previous speed.
                 if (tt == 4) {
-                    _thisSoldier.currentSpeed = Soldier.speeds[_thisSoldier.level] / 4 * 3;
+                    this.currentSpeed = Soldier.speeds[this.level] / 4 * 3;
                 }
                 if (tt == 7 || tt == 6) {
-                    _thisSoldier.currentSpeed = Soldier.speeds[_thisSoldier.level] / 4 * 3;
+                    this.currentSpeed = Soldier.speeds[this.level] / 4 * 3;
                 }
                 if (tt == 0 || tt == 1 || tt == 5) {
-                    _thisSoldier.currentSpeed = Soldier.speeds[_thisSoldier.level];
+                    this.currentSpeed = Soldier.speeds[this.level];
                 }
                 if (tt == 3) {
-                    _thisSoldier.currentSpeed = Soldier.speeds[_thisSoldier.level] * 4 / 3;
+                    this.currentSpeed = Soldier.speeds[this.level] * 4 / 3;
                 }
 
-                _thisSoldier.moveProgress = 0;
+                this.moveProgress = 0;
 
                 int ix, jx;
                 // Marks a (2r-1)-square, smaller than the aircraft drop area. Example: r = 3 gives
                 // 5x5.
-                for (ix = _thisSoldier.position.column - Soldier.attackRange[_thisSoldier.level] + 1; ix < _thisSoldier.position.column + Soldier.attackRange[_thisSoldier.level]; ix++) {
-                    for (jx = _thisSoldier.position.row - Soldier.attackRange[_thisSoldier.level] + 1; jx < _thisSoldier.position.row + Soldier.attackRange[_thisSoldier.level]; jx++) {
-                        mp.markLayer(ix, jx, _thisSoldier.owner.playerId);
+                for (ix = this.position.column - Soldier.attackRange[this.level] + 1; ix < this.position.column + Soldier.attackRange[this.level]; ix++) {
+                    for (jx = this.position.row - Soldier.attackRange[this.level] + 1; jx < this.position.row + Soldier.attackRange[this.level]; jx++) {
+                        mp.markLayer(ix, jx, this.owner.playerId);
                     }
                 }
                 return;
             }
             // path blocked -> recalculate path next time
-            _thisSoldier.pathFinder = null;
+            this.pathFinder = null;
             // When the blocked cell is the destination itself, the soldier stops instead of
             // retrying.
-            if (_thisSoldier.getState().position.column == _thisSoldier.position.column + _thisSoldier.step.column && _thisSoldier.getState().position.row == _thisSoldier.position.row + _thisSoldier.step.row) {
+            if (this.getState().position.column == this.position.column + this.step.column && this.getState().position.row == this.position.row + this.step.row) {
 
-                _thisSoldier.getState().kind = 0;
+                this.getState().kind = 0;
             }
             // A failed step leaves moveProgress at 1, so the next update tries again.
-            _thisSoldier.moveProgress = 1;
+            this.moveProgress = 1;
         }
     }
 
