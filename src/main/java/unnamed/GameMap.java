@@ -24,17 +24,6 @@ public final class GameMap {
 
         tileKinds = new byte[width * height];
         levels = new short[width * height];
-
-        for (int i = 0; i < occupants.length; i++) {
-            occupants[i] = null;
-        }
-
-        Runtime.getRuntime().totalMemory();
-        Runtime.getRuntime().freeMemory();
-    }
-
-    static {
-        new Object();
     }
 
     /**

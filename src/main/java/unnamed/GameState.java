@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Random;
 import ua.ho.dunerebirth.main.MapCanvas;
 
 public class GameState implements Handler{
@@ -87,7 +86,6 @@ public class GameState implements Handler{
 	 * by Building, Soldier and Planner.
 	 */
 	public GameState(Listener h){
-		Random r = new Random(5);
 		Building.events = this;
 		Planner.ticks = 0;
 		Soldier.dispatcher = this;

@@ -59,10 +59,6 @@ public final class Soldier extends Cell {
     private float currentSpeed;
     private boolean needsRefresh;
 
-    static {
-        Runtime.getRuntime();
-    }
-
     public Soldier(int lvl, Player player) {
         super(0, player);
         player.lostCounts[lvl] += 1;

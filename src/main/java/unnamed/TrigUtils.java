@@ -5,10 +5,6 @@ package unnamed;
  * give NaN.
  */
 public final class TrigUtils {
-    static {
-        int[] table = new int[]{0, 87, 174, 259, 342, 423, 500, 574, 643, 707, 766, 819, 866, 906, 940, 966, 985, 996, 1000};
-    }
-
     // Returns the arc cosine of the value, computed as pi/2 minus its arc sine.
     public static double arcsin(double value) {
         if (value < -1.0D || value > 1.0D) return Double.NaN;
@@ -55,10 +51,6 @@ public final class TrigUtils {
             if (negative) {
                 angle = -angle;
             }
-        }
-
-        if (angle == Double.NaN) {
-            return angle;
         }
 
         return 1.5707963267948966D - angle;

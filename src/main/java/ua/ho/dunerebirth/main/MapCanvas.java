@@ -146,7 +146,6 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-                    graphics.setColor(0xff0000);
                     graphics.setColor(0xff00);
 
                     // frameReady stays true from here until the frame has been flushed.
@@ -400,8 +399,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                                         (localPlayer))) {
                             graphics.setColor(0x00ff00);
                         } else {
-                            graphics.setColor(0xff0000);
-                        }
+                                }
                         graphics.fillRect(
                                 viewport.scrollX,
                                 viewport.scrollY,
@@ -469,7 +467,6 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                 // The 1 ms sleep gives the input thread a chance to run between frames.
                 Thread.sleep(1);
             } catch (Exception e) {
-                Exception ex = e;
                 e.printStackTrace();
             }
         }
@@ -477,8 +474,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
 
     public final void startGame() {
         running = true;
-        Thread viewshader;
-        (viewshader = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     /**
@@ -504,7 +500,6 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
         missionController.mapHolder = (world);
         MapCanvas viewHolder = this;
         viewHolder.terrainMap = viewHolder.world.getMap();
-        Runtime.getRuntime().freeMemory();
         viewHolder.overlayPixelsC = viewHolder.world.tileColors;
         tileBuffer = new int[viewHolder.terrainMap.getWidth() * viewHolder.terrainMap.getHeight()];
         for (int colI = 0; colI < tileBuffer.length; colI++) {
@@ -763,7 +758,6 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                                 break;
                             }
                             case 4: {
-                                viewport.menuList.get(viewport.selectedIndex);
                                 ((Building) viewport.getItem(0)).startConstruction(
                                         ((Integer) localPlayer.availableBuildings.get(viewport.selectedIndex)).intValue());
                                 viewport.setState(0);
@@ -775,7 +769,6 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                                 break;
                             }
                             case 11: {
-                                viewport.menuList.get(viewport.selectedIndex);
                                 ((Building) viewport.getItem(0)).startConstruction(
                                         ((Integer) localPlayer.availableUnits.get(viewport.selectedIndex)).intValue());
                                 viewport.setState(0);
