@@ -186,7 +186,7 @@ public final class Aircraft extends Cell {
             // The argument is the cosine of the angle between (0,100) and the vector to the
             // target. A target straight below in rows gives 1. A target equal to the current
             // position gives 0/0.0, which is NaN.
-            heading = (float) TrigUtils.arcsin(((x2 - x1) * (x4 - x3) + (y2 - y1) * (y4 - y3)) / Math.sqrt(((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1)) * ((x4 - x3) * (x4 - x3) + (y4 - y3) * (y4 - y3))));
+            heading = (float) TrigUtils.arccos(((x2 - x1) * (x4 - x3) + (y2 - y1) * (y4 - y3)) / Math.sqrt(((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1)) * ((x4 - x3) * (x4 - x3) + (y4 - y3) * (y4 - y3))));
             // The sign separates targets to the right from those to the left, since the cosine
             // alone cannot.
             if (this.position.column < st.position.column) {

@@ -33,7 +33,7 @@ public final class Blast extends Cell {
 		this.distance=(int)Math.sqrt(origin.distanceSquared(destination));
 		this.traveled=0f;
 		this.damage=damage;
-		angle=(float)TrigUtils.arcsin((0*(destX-originX)+(originY+100-originY)*(destY-originY))/Math.sqrt((0+(originY+100-originY)*(originY+100-originY))*(((destX-originX)*(destX-originX))+((destY-originY)*(destY-originY)))));
+		angle=(float)TrigUtils.arccos((0*(destX-originX)+(originY+100-originY)*(destY-originY))/Math.sqrt((0+(originY+100-originY)*(originY+100-originY))*(((destX-originX)*(destX-originX))+((destY-originY)*(destY-originY)))));
 		// The sign is flipped when moving right, so the sin and cos step in update follows the
 		// flight direction.
 		if (origin.column<destination.column) angle=-angle;

@@ -85,7 +85,7 @@ public abstract class Cell {
 		float octal=0;
 		try {
 			// The angle is measured against the vertical reference vector (0,100).
-			float realAngle=(float)Math.toDegrees(TrigUtils.arcsin((0*(destX-originX)+(originY+100-originY)*(destY-originY))/Math.sqrt((0+(originY+100-originY)*(originY+100-originY))*(((destX-originX)*(destX-originX))+((destY-originY)*(destY-originY))))));
+			float realAngle=(float)Math.toDegrees(TrigUtils.arccos((0*(destX-originX)+(originY+100-originY)*(destY-originY))/Math.sqrt((0+(originY+100-originY)*(originY+100-originY))*(((destX-originX)*(destX-originX))+((destY-originY)*(destY-originY))))));
 			//map the angle to one of 16 sectors
 			if (destX>originX&&destY<originY) octal=(realAngle)/22.5f;
 			if (destX<originX&&destY<originY) octal=(360-realAngle)/22.5f;

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class TrigUtils {
     // Returns the arc cosine of the value, computed as pi/2 minus its arc sine.
-    public static double arcsin(double value) {
+    public static double arccos(double value) {
         if (value < -1.0D || value > 1.0D) return Double.NaN;
         double angle;
         if (value == -1.0D) {
