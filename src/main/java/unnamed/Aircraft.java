@@ -66,7 +66,7 @@ public final class Aircraft extends Cell {
                             if (b.construction != null && b.state.kind == 6) {
                                 this.carried = b.construction;
                                 this.carried.claimed = true;
-                                Cell2 mOrder = new Cell2();
+                                Order mOrder = new Order();
                                 mOrder.kind = 1;
                                 mOrder.position = new Point(this.carried.state.position.column, this.carried.state.position.row);
                                 this.setState(mOrder);
@@ -115,7 +115,7 @@ public final class Aircraft extends Cell {
                                 } else {
                                     y = -1;
                                 }
-                                Cell2 mOrder = new Cell2();
+                                Order mOrder = new Order();
                                 mOrder.position = new Point(x, y);
                                 mOrder.kind = 1;
 
@@ -134,7 +134,7 @@ public final class Aircraft extends Cell {
                                         if (n.canPlace(ix, jx, this.level) && n.getOccupant(ix, jx) == null) {
                                             // A new order, as the in-flight guard ignores the
                                             // current state once its kind is 1.
-                                            Cell2 mOrder = new Cell2();
+                                            Order mOrder = new Order();
                                             mOrder.position = new Point(ix, jx);
                                             mOrder.kind = 1;
                                             this.setState(mOrder);
@@ -166,7 +166,7 @@ public final class Aircraft extends Cell {
     /**
      * Orders are ignored while in flight (kind 1), so a flight cannot be redirected midway.
      */
-    public final void setState(Cell2 st) {
+    public final void setState(Order st) {
         if (this.state.kind == 1) {
             return;
         }

@@ -47,7 +47,7 @@ public final class Building extends Cell {
 		// about 200 updates later.
 		if (cooldown<1) cooldown+=0.005f;
 		if (this.health<=0) return 2;	
-		Cell2 state=this.getState();
+		Order state=this.getState();
 		switch (state.kind) {
 			case 0:
 				// under construction
@@ -154,7 +154,7 @@ public final class Building extends Cell {
 					for (int i=0;i<owner.orders.size;i++) {
 						Aircraft order=(Aircraft)owner.orders.get(i);
 						if (order.state.kind==0) {
-							Cell2 newState=new Cell2();
+							Order newState=new Order();
 							newState.kind=1;
 							newState.position=new Point(position.column+1,position.row+1);
 							order.setState(newState);
@@ -240,7 +240,7 @@ public final class Building extends Cell {
 				tower=new Aircraft(owner);
 				tower.health=0;
 				this.owner.supplyUsed++;
-				Cell2 state=this.getState();
+				Order state=this.getState();
 				state.kind=5;
 			}
 		} else {
@@ -249,7 +249,7 @@ public final class Building extends Cell {
 				this.construction=new Soldier(level,this.owner);
 				this.construction.health=0;
 				owner.score--;
-				Cell2 state=this.getState();
+				Order state=this.getState();
 				state.kind=3;
 			}
 		}
@@ -258,7 +258,7 @@ public final class Building extends Cell {
 	public final void stop() {
 		// Stop switches to repair, except during construction or unit production.
 		if (this.getState().kind!=0&&this.getState().kind!=3) {
-			Cell2 state=this.getState();
+			Order state=this.getState();
 			state.kind=2;
 		}
 	}

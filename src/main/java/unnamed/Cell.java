@@ -7,7 +7,7 @@ package unnamed;
 public abstract class Cell {
 	public int instanceId;
 	public Point position;
-	public Cell2 state;
+	public Order state;
 	public byte direction;
 	public int type;
 	public int level;
@@ -25,18 +25,18 @@ public abstract class Cell {
 		this.type=cellType;
 		// The object sits off the map at (-10,-10) until setPosition is called.
 		this.position=new Point(-10,-10);
-		this.state=new Cell2();
+		this.state=new Order();
 		this.state.kind=0;
 	}
 	
 	public abstract int update(GameMap map,GrowList cells);
 	protected abstract void onHit(Blast arrow);	
 	
-	public final Cell2 getState() {
+	public final Order getState() {
 		return this.state;
 	}
 	
-	public void setState(Cell2 state) {
+	public void setState(Order state) {
 		this.state=state;
 	}
 	

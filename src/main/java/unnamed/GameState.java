@@ -44,10 +44,10 @@ public class GameState implements Handler{
 				p.claimed = true;
 				d.carried = p;
 				d.setPosition(new Point(-1, -1));
-				Cell2 foo = new Cell2();
-				foo.kind = 1;
-				foo.position = new Point(building.position.column + 2, building.position.row + 1);
-				d.setState(foo);
+				Order order = new Order();
+				order.kind = 1;
+				order.position = new Point(building.position.column + 2, building.position.row + 1);
+				d.setState(order);
 				this.placeObject(d);
 				this.placeObject(p);
 				building.owner.budget += 2000;
@@ -145,10 +145,10 @@ public class GameState implements Handler{
 						p.claimed = true;
 						d.carried = p;
 						d.setPosition(new Point(-1, -1));
-						Cell2 foo = new Cell2();
-						foo.kind = 1;
-						foo.position = new Point(b.position.column + 2, b.position.row + 1);
-						d.setState(foo);
+						Order order = new Order();
+						order.kind = 1;
+						order.position = new Point(b.position.column + 2, b.position.row + 1);
+						d.setState(order);
 						this.placeObject(d);
 						this.placeObject(p);
 						break;
@@ -224,7 +224,7 @@ public class GameState implements Handler{
 						}
 						obj.owner.reserve -= Building.goldRate[obj.getLevel()];
 					}
-					Cell2 state;
+					Order state;
 					if((state = obj.state).kind == 0){
 						obj.owner.defeated = false;
 					}

@@ -184,7 +184,7 @@ public final class Player {
                             if ((order = (Aircraft) orders.get(orderIndex)).carried == null
                                     && order.state.kind == 0) {
                                 unit.state.kind = 12;
-                                Cell2 cell = new Cell2();
+                                Order cell = new Order();
                                 cell.position = new Point(0, 0);
                                 cell.position.column=unit.position.column;
                                 cell.position.row= unit.position.row;
@@ -209,7 +209,7 @@ public final class Player {
             Aircraft order;
             if ((order = (Aircraft) orders.get(orderIndex)).carried != null
                     && order.carried.level == 2 && order.state.kind == 0) {
-                Cell2 command = new Cell2();
+                Order command = new Order();
                 command.position = new Point(0, 0);
                 // Full units (captureProgress 1000 or more) with a base go to the base position
                 // shifted by (2, 1). All others go back to their state position.

@@ -140,7 +140,7 @@ public final class ScenarioLoader{
 					if(type == 0){
 						object = new Soldier(subType, this.game.getPlayer(player2));
 						if(x3 != -1 && y3 != -1){
-							final Cell2 step = new Cell2();
+							final Order step = new Order();
 							step.kind = 1;
 							step.position = new Point(x3, y3);
 							object.setState(step);
@@ -238,10 +238,10 @@ public final class ScenarioLoader{
 					((Soldier)cell).claimed = true;
 					p.carried = (Soldier)cell;
 					p.setPosition(new Point(x, y));
-					final Cell2 foo = new Cell2();
-					foo.kind = 1;
-					foo.position = new Point(cell.position.column, cell.position.row);
-					p.setState(foo);
+					final Order order = new Order();
+					order.kind = 1;
+					order.position = new Point(cell.position.column, cell.position.row);
+					p.setState(order);
 					this.game.placeObject(p);
 				}
 				this.game.placeObject(cell);

@@ -385,7 +385,7 @@ public final class Soldier extends Cell {
      * Kind 1 drops the old path so the new destination gets a fresh one. Kind 6 is rewritten to 0
      * for any level other than 1.
      */
-    public final void setState(Cell2 st) {
+    public final void setState(Order st) {
         super.setState(st);
         if (st.kind == 1) {
             this.pathFinder = null;

@@ -121,7 +121,7 @@ public class RulesTest {
         Aircraft carryall = new Aircraft(player);
         carryall.setPosition(new Point(5, 5));
         carryall.carried = new Soldier(9, player);
-        Cell2 order = new Cell2();
+        Order order = new Order();
         order.kind = 1;
         order.position = new Point(10, 5);
         carryall.setState(order);

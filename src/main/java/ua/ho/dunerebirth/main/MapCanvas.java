@@ -10,7 +10,7 @@ import unnamed.Building;
 import unnamed.Blast;
 import unnamed.Callback;
 import unnamed.Cell;
-import unnamed.Cell2;
+import unnamed.Order;
 import unnamed.GameMap;
 import unnamed.GameState;
 import unnamed.Listener;
@@ -645,7 +645,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                             if ((tempUnit = viewport.getItem(0)).type == 0) {
                                 selectedHarvester = (Soldier) viewport.getItem(0);
                                 if (selectedHarvester.getOwner() == localPlayer) {
-                                    Cell2 order = new Cell2();
+                                    Order order = new Order();
                                     // Ordering a ground unit onto its own cell sends kind 6
                                     // instead of a move.
                                     if ((selectedHarvester.getPosition().getColumn() == viewport.cursorX)
@@ -674,7 +674,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                                 // Only a type 3 unit owned by the local player takes a move order
                                 // here.
                                 if (tempUnit.type == 3 && (selectedFlying = (Aircraft) viewport.getItem(0)).owner == localPlayer) {
-                                    Cell2 order = new Cell2();
+                                    Order order = new Order();
                                     order.position = new Point(viewport.cursorX, viewport.cursorY);
                                     order.kind = 1;
                                     selectedFlying.setState(order);
@@ -684,7 +684,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                             for (int unitI = 0; unitI < viewport.unitList.size(); unitI++) {
                                 // Each unit gets its own order object. Units of other players in
                                 // the selection are skipped.
-                                Cell2 order = new Cell2();
+                                Order order = new Order();
                                 order.kind = 1;
                                 order.position = new Point(viewport.cursorX, viewport.cursorY);
                                 if (viewport.getItem(unitI).owner == localPlayer) {

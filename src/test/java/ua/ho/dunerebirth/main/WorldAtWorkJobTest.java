@@ -11,7 +11,7 @@ import org.junit.Test;
 import unnamed.Blast;
 import unnamed.Building;
 import unnamed.Cell;
-import unnamed.Cell2;
+import unnamed.Order;
 import unnamed.GameState;
 import unnamed.Player;
 import unnamed.Point;
@@ -66,7 +66,7 @@ public class WorldAtWorkJobTest {
 
     /** An order as MapCanvas gives it to a ground unit: kind 6 deploys, 1 moves to (x, y). */
     static void order(Soldier s, int kind, int x, int y) {
-        Cell2 o = new Cell2();
+        Order o = new Order();
         o.kind = kind;
         o.position = new Point(x, y);
         s.setState(o);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain holder of a kind and a position; position is null until assigned.
  */
-public final class Cell2 {
+public final class Order {
     public int kind;
     public Point position;
 }
