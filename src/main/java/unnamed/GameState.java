@@ -4,12 +4,12 @@ import ua.ho.dunerebirth.main.MapCanvas;
 
 public class GameState implements Handler{
 	private GrowList objects;
-	public GrowList projectiles;
+	public GrowList aircraft;
 	private GrowList players;
-	private GrowList effects;
+	private GrowList planners;
 	private GameMap map;
-	private Soldier currentWall;
-	private Building currentMover;
+	private Soldier deployingUnit;
+	private Building deployedYard;
 	private Listener hud;
 	public int[] tileColors;
 	
@@ -63,7 +63,7 @@ public class GameState implements Handler{
 			}
 			// Owner id 0 has no planner, so planners are indexed by owner id - 1.
 			if(building.owner.playerId != 0){
-				Planner p = (Planner)this.effects.get(building.owner.playerId-1);
+				Planner p = (Planner)this.planners.get(building.owner.playerId-1);
 				if(building.level == 0){
 					p.home.column = building.position.column;
 					p.home.row = building.position.row;
@@ -75,7 +75,7 @@ public class GameState implements Handler{
 		break;
 		case 3:
 			if(building.owner.playerId != 0){
-				Planner p = (Planner)this.effects.get(building.owner.playerId-1);
+				Planner p = (Planner)this.planners.get(building.owner.playerId-1);
 				p.dispatch(cell);
 			}
 			this.placeObject(cell);
@@ -92,9 +92,9 @@ public class GameState implements Handler{
 		this.hud = h;
 		Player.playerCount = 0;
 		this.objects = new GrowList();
-		this.projectiles = new GrowList();
+		this.aircraft = new GrowList();
 		this.players = new GrowList();
-		this.effects = new GrowList();
+		this.planners = new GrowList();
 	}
 	
 	public void setMap(GameMap map) {
@@ -112,12 +112,12 @@ public class GameState implements Handler{
 	}
 	
 	/**
-	 * The first player added gets no Planner, so effects[i] belongs to players[i + 1].
+	 * The first player added gets no Planner, so planners[i] belongs to players[i + 1].
 	 */
 	public void addPlayer(Player p, int kind){
 		if(this.players.size != 0){
-			Planner eff = new Planner(p, this, kind);
-			this.effects.add(eff);
+			Planner planner = new Planner(p, this, kind);
+			this.planners.add(planner);
 		}
 		this.players.add(p);
 	}
@@ -127,7 +127,7 @@ public class GameState implements Handler{
 	}
 	
 	/**
-	 * Runs one game tick in order: players, planners, minimap colours, objects, then projectiles.
+	 * Runs one game tick in order: players, planners, minimap colours, objects, then aircraft.
 	 */
 	public void updateObjects(){
 		for(int c = 0; c < this.players.size; c++){
@@ -158,8 +158,8 @@ public class GameState implements Handler{
 			player.updateEra();
 		}
 		Planner.ticks++;
-		for(int c = 0; c < this.effects.size; c++){
-			((Planner)this.effects.get(c)).update();
+		for(int c = 0; c < this.planners.size; c++){
+			((Planner)this.planners.get(c)).update();
 		}
 		// Colours are rebuilt every tick. The base palette is copied first and object footprints
 		// are painted over it.
@@ -181,15 +181,15 @@ public class GameState implements Handler{
 			// A Soldier whose state kind is 6 turns into a level 0 Building on its tile if that spot
 			// can be built on. Otherwise its state kind is reset to 0.
 			if(obj.getState().kind == 6 && obj.type == 0){
-				this.currentWall = (Soldier)obj;
-				if(this.map.canDeploy(0, obj.getPosition().column, obj.getPosition().row, this.currentWall.instanceId, this.currentWall.owner)){
-					this.currentMover = new Building(0, obj.owner);
-					this.currentMover.setPosition(new Point(obj.getPosition().column, obj.getPosition().row));
+				this.deployingUnit = (Soldier)obj;
+				if(this.map.canDeploy(0, obj.getPosition().column, obj.getPosition().row, this.deployingUnit.instanceId, this.deployingUnit.owner)){
+					this.deployedYard = new Building(0, obj.owner);
+					this.deployedYard.setPosition(new Point(obj.getPosition().column, obj.getPosition().row));
 					this.removeObject(obj);
 					c--;
-					this.placeObject(this.currentMover);
+					this.placeObject(this.deployedYard);
 				}else{
-					this.currentWall.getState().kind = 0;
+					this.deployingUnit.getState().kind = 0;
 				}
 			}
 			switch(result){
@@ -224,8 +224,7 @@ public class GameState implements Handler{
 						}
 						obj.owner.reserve -= Building.goldRate[obj.getLevel()];
 					}
-					Order state;
-					if((state = obj.state).kind == 0){
+					if(obj.state.kind == 0){
 						obj.owner.defeated = false;
 					}
 				}
@@ -236,8 +235,8 @@ public class GameState implements Handler{
 				c--;
 			}
 		}
-		for(int c = 0; c < this.projectiles.size; c++){
-			Aircraft d = (Aircraft)this.projectiles.get(c);
+		for(int c = 0; c < this.aircraft.size; c++){
+			Aircraft d = (Aircraft)this.aircraft.get(c);
 			int result = d.update(this.map, this.objects);
 			if(result == 1){
 				this.removeObject(d);
@@ -272,12 +271,12 @@ public class GameState implements Handler{
 		return false;
 	}
 	/**
-	 * Type 3 goes to the projectile list. All others go to the object list and, unless on
+	 * Type 3 goes to the aircraft list. All others go to the object list and, unless on
 	 * type 2, occupy their footprint on the map.
 	 */
 	public void placeObject(Cell obj){
 		if(obj.type == 3){
-			this.projectiles.add(obj);
+			this.aircraft.add(obj);
 			obj.owner.registerPiece(obj);
 		}else{
 			this.objects.add(obj);
@@ -376,11 +375,11 @@ public class GameState implements Handler{
 		return (Cell)this.objects.get(index);
 	}
 	/**
-	 * A projectile with state kind 0 on the tile is returned before the map occupant.
+	 * An aircraft with state kind 0 on the tile is returned before the map occupant.
 	 */
 	public Cell getObjectAt(int column, int row){
-		for(int c = 0; c < this.projectiles.size; c++){
-			Aircraft d = (Aircraft)this.projectiles.get(c);
+		for(int c = 0; c < this.aircraft.size; c++){
+			Aircraft d = (Aircraft)this.aircraft.get(c);
 			if(d.position.column == column && d.position.row == row && d.state.kind == 0){
 				return d;
 			}
@@ -391,7 +390,7 @@ public class GameState implements Handler{
 		// health -1 marks the object as removed.
 		obj.health = -1;
 		if(obj.type == 3){
-			this.projectiles.remove(obj);
+			this.aircraft.remove(obj);
 			Player p = this.getPlayer(obj.owner.playerId);
 			p.unregisterPiece(obj);
 		}else{
@@ -452,9 +451,9 @@ public class GameState implements Handler{
 			for(int x = centerX - radius; x < centerX + radius && count != 0; x++){
 				for(int y = centerY - radius; y < centerY + radius && count != 0; y++){
 					if(this.map.canPlace(x, y, 10)){
-						Soldier bullet = new Soldier(10, p);
-						bullet.setPosition(new Point(x, y));
-						this.placeObject(bullet);
+						Soldier soldier = new Soldier(10, p);
+						soldier.setPosition(new Point(x, y));
+						this.placeObject(soldier);
 						count--;
 					}
 				}

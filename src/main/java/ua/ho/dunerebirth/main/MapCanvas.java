@@ -337,8 +337,8 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                     }
 
                     // carryalls
-                    for (int projI = 0; projI < world.projectiles.size(); projI++) {
-                        Aircraft proj = (Aircraft) world.projectiles.get(projI);
+                    for (int projI = 0; projI < world.aircraft.size(); projI++) {
+                        Aircraft proj = (Aircraft) world.aircraft.get(projI);
                         float pX,
                          pY;
                         // A carryall in state kind 1 is in flight and interpolated like a
