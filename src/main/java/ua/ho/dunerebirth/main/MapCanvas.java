@@ -34,8 +34,8 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
      */
     public static int[] HEALTH_COLORS = {0xFFBD0000, 0xFF00BD00, 0xFF004ADE, 0xFF9400DE, 0xFF944A00};
 
-    private static byte RESULT_NONE = 0;
-    private static byte RESULT_WIN = 1;
+    private static byte RESULT_WON = 0;
+    private static byte RESULT_LOST = 1;
     private static byte RESULT_CONTINUE = 2;
 
     private boolean running = false;
@@ -451,7 +451,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                     // Any result other than RESULT_CONTINUE ends the loop and passes control to
                     // the midlet's next mission. The loop returns before flushGraphics, so this
                     // frame is never shown.
-                    if ((check = evaluateMissionResult()) == RESULT_WIN || check == RESULT_NONE) {
+                    if ((check = evaluateMissionResult()) == RESULT_LOST || check == RESULT_WON) {
 
                         System.out.println("Check " + check);
 
@@ -788,7 +788,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
     }
 
     /**
-     * Every mission type decides by the code below. RESULT_NONE and RESULT_WIN both end the
+     * Every mission type decides by the code below. RESULT_WON and RESULT_LOST both end the
      * mission, while RESULT_CONTINUE keeps it running. Unknown types always continue.
      */
     private int evaluateMissionResult() {
@@ -796,14 +796,14 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
             case 0:
                 // Type 0 ends once the local player's limit exceeds 1000.
                 if (this.localPlayer.limit > 1000) {
-                    return RESULT_NONE;
+                    return RESULT_WON;
                 }
                 return RESULT_CONTINUE;
             case 1:
                 if (world.getPlayer(0).allTechsResearched()) {
-                    return RESULT_WIN;
+                    return RESULT_LOST;
                 }
-                // Type 1 ends with RESULT_NONE only when every other player reports
+                // Type 1 ends with RESULT_WON only when every other player reports
                 // allTechsResearched.
                 for (int playerI = 1; playerI < world.getPlayerCount(); playerI++) {
                     Player aiPlayer = world.getPlayer(playerI);
@@ -811,10 +811,10 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                         return RESULT_CONTINUE;
                     }
                 }
-                return RESULT_NONE;
+                return RESULT_WON;
             case 2:
                 if (world.getPlayer(0).allTechsResearched()) {
-                    return RESULT_WIN;
+                    return RESULT_LOST;
                 }
                 int enemyObjectCount = 0;
                 for (int playerI = 1; playerI < world.getPlayerCount(); playerI++) {
@@ -823,7 +823,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                 }
                 // Type 2 ends once no objects are pending and no other player has any techs.
                 if (mission.pendingObjects.size() == 0 && (enemyObjectCount == 0)) {
-                    return RESULT_NONE;
+                    return RESULT_WON;
                 }
                 return RESULT_CONTINUE;
             case 3:
@@ -833,7 +833,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                 }
                 if (world.getPlayer(0).techs.size() == 0 && world.getPlayer(0).units.size() == 0) {
                     System.out.println("lose");
-                    return RESULT_WIN;
+                    return RESULT_LOST;
                 }
                 for (int playerI = 1; playerI < world.getPlayerCount(); playerI++) {
                     Player aiPlayer = world.getPlayer(playerI);
@@ -841,11 +841,11 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                         return RESULT_CONTINUE;
                     }
                 }
-                return RESULT_NONE;
+                return RESULT_WON;
             case 4:
-                // Type 4 returns RESULT_WIN as soon as the local player has no techs left.
+                // Type 4 returns RESULT_LOST as soon as the local player has no techs left.
                 if (world.getPlayer(0).techs.size() == 0) {
-                    return RESULT_WIN;
+                    return RESULT_LOST;
                 }
                 for (int playerI = 1; playerI < world.getPlayerCount(); playerI++) {
                     Player aiPlayer = world.getPlayer(playerI);
@@ -853,7 +853,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                         return RESULT_CONTINUE;
                     }
                 }
-                return RESULT_NONE;
+                return RESULT_WON;
             default:
                 return RESULT_CONTINUE;
         }
