@@ -496,57 +496,53 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
         mission = new ScenarioLoader(levelName, world, terrainRenderer, extern);
         mission.load();
         missionController = new ScriptLoader("");
-        missionController.objectSink = (this);
-        missionController.mapHolder = (world);
-        MapCanvas viewHolder = this;
-        viewHolder.terrainMap = viewHolder.world.getMap();
-        viewHolder.overlayPixelsC = viewHolder.world.tileColors;
-        tileBuffer = new int[viewHolder.terrainMap.getWidth() * viewHolder.terrainMap.getHeight()];
-        for (int colI = 0; colI < tileBuffer.length; colI++) {
-            tileBuffer[colI] = 0;
-        }
-        viewHolder.overlayPixelsA = viewHolder.terrainRenderer.cellColors;
-        viewHolder.overlayPixelsB = viewHolder.terrainRenderer.cellCover;
-        viewHolder.spriteSets = new UnitImageLoader();
+        missionController.objectSink = this;
+        missionController.mapHolder = world;
+        terrainMap = world.getMap();
+        overlayPixelsC = world.tileColors;
+        tileBuffer = new int[terrainMap.getWidth() * terrainMap.getHeight()];
+        overlayPixelsA = terrainRenderer.cellColors;
+        overlayPixelsB = terrainRenderer.cellCover;
+        spriteSets = new UnitImageLoader();
         // sprite sets are loaded for the kind of every player
-        int[] typeIndices = new int[viewHolder.world.getPlayerCount()];
+        int[] typeIndices = new int[world.getPlayerCount()];
         for (int playerI = 0; playerI < typeIndices.length; playerI++) {
-            typeIndices[playerI] = viewHolder.world.getPlayer(playerI).kind;
+            typeIndices[playerI] = world.getPlayer(playerI).kind;
         }
-        viewHolder.spriteSets.loadImages(typeIndices);
-        viewHolder.selection = new GrowList();
+        spriteSets.loadImages(typeIndices);
+        selection = new GrowList();
         // Player 0 is always the local player.
-        viewHolder.localPlayer = viewHolder.world.getPlayer(0);
-        viewHolder.viewport = new BattleView(
-                viewHolder.screenWidth,
-                viewHolder.screenHeight,
-                viewHolder.terrainMap.getWidth(),
-                viewHolder.terrainMap.getHeight(),
-                viewHolder.localPlayer);
+        localPlayer = world.getPlayer(0);
+        viewport = new BattleView(
+                screenWidth,
+                screenHeight,
+                terrainMap.getWidth(),
+                terrainMap.getHeight(),
+                localPlayer);
         // find the first own object that is not a projectile
         Cell playerUnit = null;
         // Picks the first object owned by the local player that is not type 2. If none exists,
         // playerUnit is left on the last object checked, so the mission must contain at least one
         // object.
-        for (int unitI = 0; unitI < viewHolder.world.getObjectCount(); unitI++ ) {
-            if ((playerUnit = viewHolder.world.getObject(unitI, false)).getOwner() == viewHolder.localPlayer
+        for (int unitI = 0; unitI < world.getObjectCount(); unitI++ ) {
+            if ((playerUnit = world.getObject(unitI, false)).getOwner() == localPlayer
                     && playerUnit.getType() != 2) {
                 break;
             }
         }
 
         // center the view on it
-        viewHolder.viewport.cursorX = playerUnit.getPosition().getColumn();
-        viewHolder.viewport.cursorY = playerUnit.getPosition().getRow();
+        viewport.cursorX = playerUnit.getPosition().getColumn();
+        viewport.cursorY = playerUnit.getPosition().getRow();
         // Puts the cursor mid-screen. A 240 px wide view is 5 cells across half, so a cursor at
         // column 20 gives viewX 15 and scrollX 120. The view is clamped afterwards.
-        viewHolder.viewport.viewX = viewHolder.viewport.cursorX - viewHolder.viewport.screenWidth / (24*2);
-        viewHolder.viewport.viewY = viewHolder.viewport.cursorY - viewHolder.viewport.screenHeight / (24*2);
-        viewHolder.viewport.scrollX = viewHolder.viewport.screenWidth/(24*2)*24;
-        viewHolder.viewport.scrollY = viewHolder.viewport.screenHeight/(24*2)*24;
-        viewHolder.viewport.clampView();
+        viewport.viewX = viewport.cursorX - viewport.screenWidth / (24*2);
+        viewport.viewY = viewport.cursorY - viewport.screenHeight / (24*2);
+        viewport.scrollX = viewport.screenWidth/(24*2)*24;
+        viewport.scrollY = viewport.screenHeight/(24*2)*24;
+        viewport.clampView();
         // Set last so that run() never starts on a half-built mission.
-        viewHolder.missionReady = true;
+        missionReady = true;
     }
 
     public final void keyPressed(int keyCode) {
