@@ -216,7 +216,7 @@ public final class GameMap {
             for (int sx = searchBounds[0]; sx < searchBounds[2]; sx++) {
                 for (int sy = searchBounds[1]; sy < searchBounds[3]; sy++) {
                     if (getOccupant(sx, sy) == null
-                            || ((Cell) getOccupant(sx, sy)).state.kind != 1
+                            || getOccupant(sx, sy).state.kind != 1
                             || getOccupant(sx, sy).owner.kind != ownerKind) {
                         continue;
                     }

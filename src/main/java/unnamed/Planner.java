@@ -197,9 +197,9 @@ public final class Planner {
             this.scratch.column = i;
             this.scratch.row = i2;
             int l;
-            if ((l = this.target.distanceSquaredOffset(this.scratch, 20)) < bestLoc && ((Cell)this.world.getMap().getOccupant(i, i2)).type == 1 && this.world.getMap().getOccupant(i, i2).level != 8) { 
+            if ((l = this.target.distanceSquaredOffset(this.scratch, 20)) < bestLoc && this.world.getMap().getOccupant(i, i2).type == 1 && this.world.getMap().getOccupant(i, i2).level != 8) { 
               bestLoc = l;
-              t = (Building)this.world.getMap().getOccupant(i, i2);
+              t = this.world.getMap().getOccupant(i, i2);
             } 
           } 
         }
@@ -262,7 +262,7 @@ public final class Planner {
         w1.state.position.column = t.position.column;
         w1.state.position.row = t.position.row;
         w1.state.kind = 14;
-        System.out.println(new StringBuffer().append(i).append(" Attacked").toString()); 
+        System.out.println(i + " Attacked"); 
       } 
     }
     // The chosen target becomes the centre of the next window scan.
@@ -336,7 +336,7 @@ public final class Planner {
     for(int i = x - 1; i < Building.footprints[kind][0] + x + 1; i++) {
       for(int j = y - 1; j < Building.footprints[kind][1] + y + 1; j++) {
         if (this.world.getMap().getOccupant(i, j) != null && 
-          ((Cell)this.world.getMap().getOccupant(i, j)).type == 1) 
+          this.world.getMap().getOccupant(i, j).type == 1) 
           return true;
       } 
     }

@@ -197,7 +197,7 @@ public final class Player {
                 } catch (Exception exception) {
                     // Failures are logged with player, unit and base, and the loop moves on to the
                     // next unit.
-                    System.out.println(new StringBuffer().append("Player: ").append(playerId).append(" Unit:").append(unit).append(" Base:").append(unit.building).toString());
+                    System.out.println("Player: " + playerId + " Unit:" + unit + " Base:" + unit.building);
                     exception.printStackTrace();
                 }
             }

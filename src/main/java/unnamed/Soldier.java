@@ -373,7 +373,7 @@ public final class Soldier extends Cell {
             this.revertTimer++;
             if (this.revertTimer >= 600) {
                 // From the 600th counted update on, every update rolls again until it reverts.
-                if (RandomUtil.nextBelow(100) <= 100 - 50) {
+                if (RandomUtil.nextBelow(100) <= 50) {
                     this.revertTeam();
                 }
             }
@@ -416,8 +416,7 @@ public final class Soldier extends Cell {
      * finds a cell, the state is unchanged.
      */
     private void moveToFreeSpot(GameMap mp) {
-        Point pp = null;
-        pp = mp.findNearestFree(this.position, 20, true);
+        Point pp = mp.findNearestFree(this.position, 20, true);
         if (pp == null) {
             pp = mp.findNearestFree(this.fallbackPoint, 20, true);
         }
@@ -597,8 +596,8 @@ public final class Soldier extends Cell {
         if (p.level == 7) {
             int r = RandomUtil.nextBelow(100);
 
-            // 50 - 17 = 33, so conversion needs a roll below 33.
-            if (r < 50 - 17) {       // convert to other player?
+            // Conversion needs a roll below 33.
+            if (r < 33) {       // convert to other player?
                 previousTeam = owner;
                 owner = p.shooter.owner;
                 previousTeam.unregisterPiece(this);
