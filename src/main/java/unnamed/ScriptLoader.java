@@ -7,7 +7,7 @@ package unnamed;
 public final class ScriptLoader {
 
     private static String[] commandPrefixes = {"drawMessage(", "addObject(", "unhide("};
-    public Callback objectSink;
+    public Callback messageSink;
     public GameState mapHolder;
     private GrowList triggers;
     private String script;
@@ -38,14 +38,14 @@ public final class ScriptLoader {
 
                 splitter = new PageSplitter(arg, ",");
                 splitter.split();
-                // Five int fields, read as the constructor order of Stats.
-                triggers.add(new Stats(Integer.parseInt(splitter.getLines()[0]), Integer.parseInt(splitter.getLines()[1]), Integer.parseInt(splitter.getLines()[2]), Integer.parseInt(splitter.getLines()[3]), Integer.parseInt(splitter.getLines()[4])));
+                // Five int fields, read as the constructor order of RevealEvent.
+                triggers.add(new RevealEvent(Integer.parseInt(splitter.getLines()[0]), Integer.parseInt(splitter.getLines()[1]), Integer.parseInt(splitter.getLines()[2]), Integer.parseInt(splitter.getLines()[3]), Integer.parseInt(splitter.getLines()[4])));
             }
         }
     }
 
     /**
-     * objectSink and mapHolder must be set first. Each trigger fires once, when i equals its time,
+     * messageSink and mapHolder must be set first. Each trigger fires once, when i equals its time,
      * and is then removed.
      */
     public final void triggerEvents(int i) {
@@ -58,17 +58,17 @@ public final class ScriptLoader {
             if (trigger instanceof Record) {
                 triggers.remove(trigger);
                 j--;
-                objectSink.onResult((Record) trigger);
+                messageSink.onResult((Record) trigger);
             }
-            if (trigger instanceof Stats) {
+            if (trigger instanceof RevealEvent) {
                 triggers.remove(trigger);
                 j--;
-                Stats stats = (Stats) trigger;
-                final int l = stats.originX + stats.sizeY;
-                final int b = stats.originY + stats.sizeX;
+                RevealEvent reveal = (RevealEvent) trigger;
+                final int l = reveal.originX + reveal.sizeY;
+                final int b = reveal.originY + reveal.sizeX;
                 // Sets layer 0 for the stored rectangle, so the map's layers must be allocated.
-                for (int k = stats.originX; k < l; k++) {
-                    for (int i1 = stats.originY; i1 < b; i1++) {
+                for (int k = reveal.originX; k < l; k++) {
+                    for (int i1 = reveal.originY; i1 < b; i1++) {
                         mapHolder.getMap().markLayer(k, i1, 0);
                     }
                 }

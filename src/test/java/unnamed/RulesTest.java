@@ -169,7 +169,7 @@ public class RulesTest {
     public void scriptEventsDueOnTheSameTurnAllFire() {
         final StringBuilder shown = new StringBuilder();
         ScriptLoader script = new ScriptLoader("drawMessage(5,a,0,10);drawMessage(5,b,0,10)");
-        script.objectSink = new Callback() {
+        script.messageSink = new Callback() {
             public void onResult(Record record) {
                 shown.append(record.name);
             }

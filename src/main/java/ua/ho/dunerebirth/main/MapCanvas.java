@@ -496,7 +496,7 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
         mission = new ScenarioLoader(levelName, world, terrainRenderer, extern);
         mission.load();
         missionController = new ScriptLoader("");
-        missionController.objectSink = this;
+        missionController.messageSink = this;
         missionController.mapHolder = world;
         terrainMap = world.getMap();
         overlayPixelsC = world.tileColors;
