@@ -179,9 +179,7 @@ public final class Board implements GridWriter {
             }
         }
 
-        GrowList markersList = markers;
-
-        for (int i = 0; i < markersList.size; i++) {
+        for (int i = 0; i < markers.size; i++) {
             int[] a = (int[]) markers.get(i);
 
             if (revealed[a[0]][a[1]] != 0) {
@@ -259,36 +257,31 @@ public final class Board implements GridWriter {
     public final void putValue(int x, int y, int value) {
         
         if (value == 0) {
-            byte flag = 1;
-            int x0 = x;
-            int y0 = y;
-            Board board = this;
-            
             /* reveal the cell and pick edge overlays for it and its neighbours */
-            if (x0 >= 0 && x0 < board.revealed.length && y0 >= 0 && y0 < board.revealed[0].length
-                    && flag != board.revealed[x0][y0]) {
-                board.revealed[x0][y0] = flag;
+            if (x >= 0 && x < revealed.length && y >= 0 && y < revealed[0].length
+                    && revealed[x][y] != 1) {
+                revealed[x][y] = 1;
 
                 for (int i = 0; i < Board.NEIGHBOR_OFFSETS.length; i++) {
-                    int x1 = (x0 + Board.NEIGHBOR_OFFSETS[i][0]);
-                    int y1 = (y0 + Board.NEIGHBOR_OFFSETS[i][1]);
+                    int x1 = (x + Board.NEIGHBOR_OFFSETS[i][0]);
+                    int y1 = (y + Board.NEIGHBOR_OFFSETS[i][1]);
 
-                    if (y1 >= 0 && y1 < board.revealed[0].length) {
-                        if (x1 >= 0 && x1 < board.revealed.length) {
+                    if (y1 >= 0 && y1 < revealed[0].length) {
+                        if (x1 >= 0 && x1 < revealed.length) {
                         
                             boolean top = false, right = false, bottom = false, left = false;
 
                             // Cells in the first or last row never report top or bottom as open;
                             // the first or last column does the same for left and right.
-                            if (y1 != 0 && y1 != (board.revealed[0].length - 1)) {
+                            if (y1 != 0 && y1 != (revealed[0].length - 1)) {
                                 // A side is true while that neighbour is still unrevealed.
-                                top = (board.revealed[x1][y1 - 1] == 0);
-                                bottom = (board.revealed[x1][y1 + 1] == 0);
+                                top = (revealed[x1][y1 - 1] == 0);
+                                bottom = (revealed[x1][y1 + 1] == 0);
                             }
                             
-                            if (x1 != 0 && x1 != (board.revealed.length - 1)) {
-                                right = (board.revealed[x1 + 1][y1] == 0);
-                                left = (board.revealed[x1 - 1][y1] == 0);
+                            if (x1 != 0 && x1 != (revealed.length - 1)) {
+                                right = (revealed[x1 + 1][y1] == 0);
+                                left = (revealed[x1 - 1][y1] == 0);
                             }
                             
                             int index = RandomUtil.indexOfFlags(Board.PATTERNS, top, right, bottom, left);
@@ -298,34 +291,34 @@ public final class Board implements GridWriter {
                             // and 15 leave the overlay unchanged.
                             switch (index) {
                                 case 0:
-                                    board.setOverlay((byte) 0, x1, y1);
+                                    setOverlay((byte) 0, x1, y1);
                                     break;
                                 case 2:
-                                    board.setOverlay((byte) 7, x1, y1);
+                                    setOverlay((byte) 7, x1, y1);
                                     break;
                                 case 4:
-                                    board.setOverlay((byte) 5, x1, y1);
+                                    setOverlay((byte) 5, x1, y1);
                                     break;
                                 case 6:
-                                    board.setOverlay((byte) 3, x1, y1);
+                                    setOverlay((byte) 3, x1, y1);
                                     break;
                                 case 8:
-                                    board.setOverlay((byte) 1, x1, y1);
+                                    setOverlay((byte) 1, x1, y1);
                                     break;
                                 case 9:
-                                    board.setOverlay((byte) 9, x1, y1);
+                                    setOverlay((byte) 9, x1, y1);
                                     break;
                                 case 10:
-                                    board.setOverlay((byte) 2, x1, y1);
+                                    setOverlay((byte) 2, x1, y1);
                                     break;
                                 case 11:
-                                    board.setOverlay((byte) 4, x1, y1);
+                                    setOverlay((byte) 4, x1, y1);
                                     break;
                                 case 12:
-                                    board.setOverlay((byte) 6, x1, y1);
+                                    setOverlay((byte) 6, x1, y1);
                                     break;
                                 case 13:
-                                    board.setOverlay((byte) 8, x1, y1);
+                                    setOverlay((byte) 8, x1, y1);
                                     break;
                                 default:
                                     break;
