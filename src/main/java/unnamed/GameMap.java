@@ -153,7 +153,6 @@ public final class GameMap {
      * Any other id lets the footprint overlap only the piece with that id.
      */
     public final boolean canDeploy(int kind, int x, int y, int existingId, Player player) {
-        boolean flag = false;
         int ownerKind;
 
         // Era and defeat are checked before any tile, so both paths reject a locked kind or a
@@ -169,20 +168,17 @@ public final class GameMap {
             for (int tx = x; tx < x + Building.sizes[kind][0]; tx++) {
                 for (int ty = y; ty < y + Building.sizes[kind][1]; ty++) {
                     if (!isInBounds(tx, ty)) {
-                        flag = false;
-                        return flag;
+                        return false;
                     }
                     if (getTileKind(tx, ty) == 1 || getTileKind(tx, ty) == 3) {
                         if (kind != 1) {
                             if (getOccupant(tx, ty) != null) {
-                                flag = false;
-                                return flag;
+                                return false;
                             }
                         }
                         continue;
                     }
-                    flag = false;
-                    return flag;
+                    return false;
                 }
 
             }
@@ -220,36 +216,30 @@ public final class GameMap {
                             || getOccupant(sx, sy).owner.kind != ownerKind) {
                         continue;
                     }
-                    flag = true;
-                    return flag;
+                    return true;
                 }
 
             }
 
-            flag = false;
-            return flag;
+            return false;
         }
         for (int tx = x; tx < x + Building.sizes[kind][0]; tx++) {
             for (int ty = y; ty < y + Building.sizes[kind][1]; ty++) {
                 if (!isInBounds(tx, ty)) {
-                    flag = false;
-                    return flag;
+                    return false;
                 }
                 if (getTileKind(tx, ty) == 1 || getTileKind(tx, ty) == 3) {
                     if (getOccupant(tx, ty) != null && getOccupant(tx, ty).instanceId != existingId) {
-                        flag = false;
-                        return flag;
+                        return false;
                     }
                     continue;
                 }
-                flag = false;
-                return flag;
+                return false;
             }
 
         }
 
-        flag = true;
-        return flag;
+        return true;
     }
 
     /**

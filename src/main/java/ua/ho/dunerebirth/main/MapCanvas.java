@@ -252,46 +252,46 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                                         // State kind 5 uses the frame two past the direction's
                                         // base frame.
                                         if (selectedHarvester.getState().kind == 5) {
-                                            spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setFrame((byte) (frameOffsets[targetUnit.direction][0] + 2));
+                                            spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].setFrame((byte) (frameOffsets[targetUnit.direction][0] + 2));
                                         } else {
-                                            spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setFrame(frameOffsets[targetUnit.direction][0]);
+                                            spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].setFrame(frameOffsets[targetUnit.direction][0]);
                                         }
-                                        spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setRotation(frameOffsets[targetUnit.direction][1]);
+                                        spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].setRotation(frameOffsets[targetUnit.direction][1]);
                                         if (selectedHarvester.moveProgress < 1.0f && selectedHarvester.lastStep != null) {
                                             // Only levels whose armorTypes entry is 0 get the
                                             // walking animation. Other units keep the frame chosen
                                             // from frameOffsets.
                                             if (Soldier.armorTypes[targetUnit.getLevel()] == 0) {
-                                                spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setFrame(
+                                                spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].setFrame(
                                                     this.animFrames[targetUnit.direction * 3
                                                     + (int) ((2.0f * selectedHarvester.moveProgress) + 0.4f)][0]);
-                                                spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setRotation(
+                                                spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].setRotation(
                                                     this.animFrames[targetUnit.direction * 3
                                                     + (int) ((2.0f * selectedHarvester.moveProgress) + 0.4f)][1]);
 
                                             }
                                             // between the last and the current cell
-                                            spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setPosition(
+                                            spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].setPosition(
                                                     (int) (((selectedHarvester.lastStep.getColumn() - viewport.viewX) * 24)
                                                     + (24.0f * selectedHarvester.moveProgress) * Soldier.directions[selectedHarvester.direction][0]
-                                                    - (spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].getFrameWidth() - 24) / 2),
+                                                    - (spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].getFrameWidth() - 24) / 2),
                                                     (int) (((selectedHarvester.lastStep.getRow() - viewport.viewY) * 24)
                                                     + (24.0f * selectedHarvester.moveProgress) * Soldier.directions[selectedHarvester.direction][1]
-                                                    - (spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].getFrameHeight() - 24) / 2));
+                                                    - (spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].getFrameHeight() - 24) / 2));
                                         } else {
                                             if (Soldier.armorTypes[targetUnit.getLevel()] == 0) {
-                                                spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setFrame(this.animFrames[targetUnit.direction * 3][0]);
-                                                spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setRotation(this.animFrames[targetUnit.direction * 3][1]);
+                                                spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].setFrame(this.animFrames[targetUnit.direction * 3][0]);
+                                                spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].setRotation(this.animFrames[targetUnit.direction * 3][1]);
 
                                             }
                                             // standing on its cell
-                                            spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].setPosition(
+                                            spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].setPosition(
                                                     (((targetUnit.getPosition().getColumn() - viewport.viewX) * 24)
-                                                    - ((spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].getFrameWidth() - 24) / 2)),
+                                                    - ((spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].getFrameWidth() - 24) / 2)),
                                                     (((targetUnit.getPosition().getRow() - viewport.viewY) * 24)
-                                                    - ((spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].getFrameHeight() - 24) / 2)));
+                                                    - ((spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].getFrameHeight() - 24) / 2)));
                                         }
-                                        spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][((targetUnit)).getOwner().playerId].draw(graphics, null);
+                                        spriteSets.unitSprites[spriteIndex[targetUnit.getLevel()]][targetUnit.getOwner().playerId].draw(graphics, null);
                                     }
                                     break;
                             }
