@@ -156,20 +156,20 @@ public class MapOrdersJobTest {
         BaseCanvas menu = openMenu(yard());
         assertNotNull(menu);
         assertEquals("Ремонт first", 0, menu.selectedIndex);
-        menu.keyPressed(menu.getKeyCode(Canvas.UP));
+        Phone.action(Canvas.UP);
         assertEquals("wraps to the last building", 11, menu.selectedIndex);
-        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
+        Phone.action(Canvas.DOWN);
         assertEquals(0, menu.selectedIndex);
-        menu.keyPressed(-6);
+        Phone.key(-6);
         assertNotNull(Phone.waitFor(MapCanvas.class, 2000));
     }
 
     @Test
     public void chosenBuildingIsPlacedWhereItMayStandAndDrawsMoney() throws Exception {
         BaseCanvas menu = openMenu(yard());
-        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
-        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
-        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
+        Phone.action(Canvas.DOWN);
+        Phone.action(Canvas.DOWN);
+        Phone.action(Canvas.FIRE);
         assertNotNull(Phone.waitFor(MapCanvas.class, 2000));
         assertEquals("placement mode", 3, view.state);
         Phone.action(Canvas.FIRE);
@@ -187,8 +187,8 @@ public class MapOrdersJobTest {
         }, 10000));
         assertEquals("3 for every 5 health", money - 240, Phone.me().limit);
         menu = openMenu((Building) Phone.me().techs.get(0));
-        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
-        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
+        Phone.action(Canvas.DOWN);
+        Phone.action(Canvas.FIRE);
         Phone.waitFor(MapCanvas.class, 2000);
         Phone.cursorTo(6, 8);
         Phone.action(Canvas.FIRE);
@@ -202,8 +202,8 @@ public class MapOrdersJobTest {
         Building barracks = build(11, 10, 4);
         BaseCanvas menu = openMenu(barracks);
         final int money = Phone.me().limit;
-        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
-        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
+        Phone.action(Canvas.DOWN);
+        Phone.action(Canvas.FIRE);
         assertNotNull(Phone.waitFor(MapCanvas.class, 2000));
         assertEquals("producing", 3, barracks.getState().kind);
         assertEquals("a trooper", 9, barracks.construction.getLevel());
@@ -241,14 +241,14 @@ public class MapOrdersJobTest {
         Building factory = build(4, 9, 8);
         Building airfield = build(10, 4, 4);
         BaseCanvas menu = openMenu(factory);
-        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
-        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
+        Phone.action(Canvas.DOWN);
+        Phone.action(Canvas.FIRE);
         Phone.waitFor(MapCanvas.class, 2000);
         assertEquals("the first of the era's vehicles", Phone.me().availableBuildings.get(0),
                 new Integer(factory.construction.getLevel()));
         menu = openMenu(airfield);
-        menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
-        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
+        Phone.action(Canvas.DOWN);
+        Phone.action(Canvas.FIRE);
         Phone.waitFor(MapCanvas.class, 2000);
         assertEquals(5, airfield.getState().kind);
         final int orders = Phone.me().orders.size();
@@ -265,7 +265,7 @@ public class MapOrdersJobTest {
         yard.health = 500;
         int money = Phone.me().limit;
         BaseCanvas menu = openMenu(yard);
-        menu.keyPressed(menu.getKeyCode(Canvas.FIRE));
+        Phone.action(Canvas.FIRE);
         assertNotNull(Phone.waitFor(MapCanvas.class, 2000));
         assertTrue(Phone.until(new Phone.Condition() {
             public boolean met() {

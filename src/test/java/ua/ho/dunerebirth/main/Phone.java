@@ -1,5 +1,8 @@
 package ua.ho.dunerebirth.main;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -178,10 +181,26 @@ final class Phone {
         }
     }
 
-    static void key(int keyCode) throws Exception {
-        Canvas c = (Canvas) current();
-        c.getClass().getMethod("keyPressed", new Class[] {int.class})
-                .invoke(c, new Object[] {new Integer(keyCode)});
+    /** Presses a key on the event thread, as the device does, so it never runs during a paint. */
+    static void key(final int keyCode) throws Exception {
+        final Canvas c = (Canvas) current();
+        final CountDownLatch done = new CountDownLatch(1);
+        final Exception[] failed = new Exception[1];
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    c.getClass().getMethod("keyPressed", new Class[] {int.class})
+                            .invoke(c, new Object[] {new Integer(keyCode)});
+                } catch (Exception e) {
+                    failed[0] = e;
+                }
+                done.countDown();
+            }
+        });
+        done.await(5, TimeUnit.SECONDS);
+        if (failed[0] != null) {
+            throw failed[0];
+        }
         Thread.sleep(10);
     }
 }
