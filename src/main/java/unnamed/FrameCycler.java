@@ -24,7 +24,7 @@ public final class FrameCycler {
         try{
             ret = frames[index];
         } catch(Exception e){
-            System.out.println("ASDF" + index);
+            System.out.println("No frame " + index);
             e.printStackTrace();
         }
         return ret;

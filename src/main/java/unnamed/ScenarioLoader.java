@@ -44,8 +44,7 @@ public final class ScenarioLoader{
 			String rawSource;
 			if(this.fromResource){
 				ScenarioLoader.loadingScreen.onProperty("Load *.scn", 0.2f);
-				DataInputStream temp = new DataInputStream(this.getClass().getResourceAsStream(this.source));
-				final byte[] data = Utils.readAll(temp);
+				final byte[] data = Utils.readAll(this.getClass().getResourceAsStream(this.source));
 				rawSource = new String(data);
 			}else{
 				rawSource = this.source;

@@ -1,6 +1,6 @@
 package ua.ho.dunerebirth.main;
 
-import java.io.DataInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
@@ -112,9 +112,9 @@ public class DuneRebirth extends MIDlet {
 			this.houseId = houseId;
 
 			// House id selects the file, so house 2 reads /data/scenarios/2.cmp.
-			final DataInputStream inputStream = new DataInputStream(getClass()
+			final InputStream inputStream = getClass()
 					.getResourceAsStream(
-							"/data/scenarios/" + houseId + ".cmp"));
+							"/data/scenarios/" + houseId + ".cmp");
 			try {
 				final byte[] buf = Utils.readAll(inputStream);
 				final String data = new String(buf).trim();
