@@ -399,7 +399,8 @@ public final class MapCanvas extends GameCanvas implements Listener, Runnable,
                                         (localPlayer))) {
                             graphics.setColor(0x00ff00);
                         } else {
-                                }
+                            graphics.setColor(0xff0000);
+                        }
                         graphics.fillRect(
                                 viewport.scrollX,
                                 viewport.scrollY,
